@@ -1,0 +1,279 @@
+package app.chat2
+
+import avatar.EmotionAssets
+import core.AppContextHolder
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.first
+import model.AssetRef
+import model.ChatMessage
+import model.Emotion
+import model.Sender
+import p.k1_2
+import intent.ImageIntentMatcher
+import intent.SubjectResult
+import prefs.DataStorePreferencesRepository
+import app.chat.PreferenceFlow
+import reply.ParsedReply
+import reply.ReplyParser
+import util.containsAny
+import w0.a1_2
+import w0.p1_2
+
+class ResponseCollector(
+    val firstCapture: Any,
+    val secondCapture: Any,
+    val thirdCapture: Any,
+    val caseIndex: Int
+) : FlowCollector<Any?> {
+
+    suspend fun processResponse(s: String) {
+        val fallbackEmotion = firstCapture as Emotion
+        val viewModel = secondCapture as ChatViewModel
+        val userInput = thirdCapture as String
+
+        val preferences = viewModel.preferences
+        val messageCache = viewModel.messageCache
+        val matcher = viewModel.draft
+        val state = viewModel.uiState
+
+        val match = ReplyParser.pattern.find(s)
+        val parsed: ParsedReply
+        if (match != null) {
+            val tagGroup = match.groupValues[1]
+            // Removes the tag text wherever it appears, then trims the rest to form the message
+            // body.
+            val body = s.replace(match.value, "").trim()
+
+            // Tags are matched case-insensitively, and any unrecognised tag becomes NEUTRAL.
+            val emotion = when (tagGroup.lowercase().trim()) {
+                "affection", "affectionate" -> Emotion.AFFECTION
+                "playful" -> Emotion.PLAYFUL
+                "comfort", "comforting" -> Emotion.COMFORT
+                "upbeat", "cheerful" -> Emotion.UPBEAT
+                "flirty" -> Emotion.FLIRTY
+                "scared" -> Emotion.SCARED
+                "thirsty" -> Emotion.THIRSTY
+                "sad" -> Emotion.SAD
+                else -> Emotion.NEUTRAL
+            }
+            parsed = ParsedReply(emotion, body)
+        } else {
+            // With no tag, the reply keeps fallbackEmotion and the whole trimmed text.
+            parsed = ParsedReply(fallbackEmotion, s.trim())
+        }
+
+        val username = state.value.username
+        val postProcessed = viewModel.nameTagPattern.replace(parsed.text, username)
+        // Name tags become the username first, then any remaining bracket tags are removed.
+        val replaced = viewModel.bracketTagPattern.replace(postProcessed) { "" }
+
+        val delayPatterns: List<String> = ImageIntentMatcher.delayPatterns
+
+        var decision: SubjectResult
+        // The branches take priority in order: send phrases, refusals, a new request, then the
+        // follow-up of a pending request. Send and refusal both clear the matcher state.
+        if (containsAny(replaced, ImageIntentMatcher.sendPatterns)) {
+            val subjectText = matcher.findExposedPart(userInput, replaced)
+            matcher.active = false
+            matcher.lastMessage = ""
+            matcher.previousText = ""
+            matcher.index = 0
+            decision = SubjectResult(true, subjectText)
+        } else if (containsAny(replaced, ImageIntentMatcher.refusalPatterns)) {
+            matcher.active = false
+            matcher.lastMessage = ""
+            matcher.previousText = ""
+            matcher.index = 0
+            decision = SubjectResult(false, "")
+        } else if (!matcher.active) {
+            // With nothing pending, only a request in the user's own text can lead to an image or
+            // start a pending condition.
+            if (!containsAny(userInput, ImageIntentMatcher.requestPatterns)) {
+                decision = SubjectResult(false, "")
+            } else {
+                val condition = ImageIntentMatcher.extractCondition(replaced)
+                // A stated condition or a delay phrase defers the image. The condition and the
+                // user's text are stored for later replies.
+                if (condition.isNotEmpty() || containsAny(replaced, delayPatterns)) {
+                    matcher.active = true
+                    matcher.lastMessage = condition
+                    matcher.previousText = userInput
+                    matcher.index = 0
+                    decision = SubjectResult(false, "")
+                } else if (containsAny(replaced, ImageIntentMatcher.reactionPatterns)) {
+                    decision = SubjectResult(true, matcher.findExposedPart(userInput, replaced))
+                } else {
+                    decision = SubjectResult(false, "")
+                }
+            }
+        } else {
+            // Each reply while a request is pending increments the count. Activation sets it to 0,
+            // so replies 1 to 6 are evaluated and the 7th clears the pending state without an
+            // image.
+            val newIndex = matcher.index + 1
+            matcher.index = newIndex
+            if (newIndex > 6) {
+                matcher.active = false
+                matcher.lastMessage = ""
+                matcher.previousText = ""
+                matcher.index = 0
+                decision = SubjectResult(false, "")
+            } else {
+                val condition = ImageIntentMatcher.extractCondition(replaced)
+                if (condition.isNotEmpty()) {
+                    matcher.lastMessage = condition
+                    decision = SubjectResult(false, "")
+                } else if (containsAny(replaced, delayPatterns)) {
+                    decision = SubjectResult(false, "")
+                } else {
+                    // The pending condition must share a meaningful word with the user's input
+                    var subjectMatches = true
+                    // Filler words are dropped from the stored condition before the overlap check.
+                    // If every condition word is filler, the set is empty and nothing matches. An
+                    // empty condition skips the check and always matches.
+                    if (matcher.lastMessage.isNotEmpty()) {
+                        val filler = setOf("to", "me", "you", "afterwards", "after", "first", "please", "and", "then", "now", "right", "just")
+                        val wordPattern = Regex("[a-z']+")
+                        val cond = wordPattern.findAll(matcher.lastMessage.lowercase())
+                            .map { it.value }
+                            .filter { it !in filler }
+                            .toSet()
+                        val reply = wordPattern.findAll(userInput.lowercase())
+                            .map { it.value }
+                            .toSet()
+                        subjectMatches = cond.intersect(reply).isNotEmpty()
+                    }
+                    if (subjectMatches) {
+                        val exposed = matcher.findExposedPart(userInput, replaced)
+                        matcher.active = false
+                        matcher.lastMessage = ""
+                        matcher.previousText = ""
+                        matcher.index = 0
+                        decision = SubjectResult(true, exposed)
+                    } else {
+                        decision = SubjectResult(false, "")
+                    }
+                }
+            }
+        }
+
+        var imagePath: String?
+        var imageFlag: Boolean
+        if (decision.active) {
+            val subject = decision.subject
+            val allText = (subject + " " + replaced).lowercase()
+            // First keyword group found in the subject or reply picks the image category
+            val category = when {
+                // Groups are checked in order and the first hit wins, so "spicy" outranks every
+                // later category. Keywords match as substrings, so longer words containing a
+                // keyword also count.
+                listOf("naked", "nude", "boobs", "ass", "panties", "lingerie", "tits", "bare", "undressed", "bra", "chest", "spicy", "sexy", "hot").any { it in allText } -> "spicy"
+                listOf("bikini", "swim", "pool", "beach", "swimsuit", "swimming").any { it in allText } -> "swimwear"
+                listOf("bed", "pajamas", "sleep", "nightgown", "pj", "pjs", "sleepy", "sleeping", "sleepwear").any { it in allText } -> "sleepwear"
+                listOf("gym", "workout", "fitness", "exercise", "working out", "yoga", "athletic", "leggings", "sports bra", "lifting").any { it in allText } -> "gym"
+                listOf("date", "dinner", "restaurant", "fancy", "romantic", "date night", "heels", "dressed up").any { it in allText } -> "date"
+                listOf("work", "office", "study", "studying", "laptop", "working", "desk", "job", "class").any { it in allText } -> "work"
+                listOf("morning", "wake up", "waking up", "breakfast", "coffee", "sunshine", "early").any { it in allText } -> "morning"
+                listOf("night", "goodnight", "dark", "evening", "late night", "midnight").any { it in allText } -> "night"
+                listOf("outdoor", "outdoors", "outside", "nature", "walk", "walking", "park", "street", "city", "sun", "hike", "hiking").any { it in allText } -> "outdoor"
+                listOf("food", "eating", "eat", "lunch", "dinner", "meal", "snack", "cook", "cooking", "plate", "delicious", "yummy").any { it in allText } -> "food"
+                listOf("hair", "hairstyle", "ponytail", "curls", "bun", "haircut", "braids").any { it in allText } -> "hair"
+                listOf("mirror", "reflection", "fit check", "full body").any { it in allText } -> "mirror"
+                listOf("smile", "smiling", "grin", "grinning", "happy face", "laugh", "laughing").any { it in allText } -> "smile"
+                listOf("cozy", "sweater", "hoodie", "blanket", "warm", "comfy", "couch").any { it in allText } -> "cozy"
+                listOf("shirt", "dress", "jeans", "skirt", "casual", "tshirt", "t-shirt", "outfit", "clothes", "wearing").any { it in allText } -> "casual"
+                else -> "selfie"
+            }
+
+            // Cycle through the numbered images of this category
+            val currentIndex = messageCache.getOrPut(category) { 1 }
+            // The count is at least 1, and any failure listing assets also gives 1, so the path
+            // always points at `${category}_1` or higher.
+            val fileCount = try {
+                val appCtx = AppContextHolder.applicationContext
+                val files = appCtx.assets.list("all_assets/model_send") ?: arrayOf()
+                var count = 0
+                for (file in files) {
+                    // Only files named with the category prefix count; for example, "gym_1.webp"
+                    // and "gym_2.webp" give 2 for "gym".
+                    if (file.startsWith("${category}_")) count++
+                }
+                maxOf(1, count)
+            } catch (e: Exception) {
+                1
+            }
+            // Images cycle from 1 to fileCount and wrap around; for example, with 3 files the
+            // sequence is 1, 2, 3, 1. The path below uses the index from before it advances.
+            val nextIndex = if (currentIndex >= fileCount) 1 else currentIndex + 1
+            messageCache.put(category, nextIndex)
+
+            imagePath = "file:///android_asset/all_assets/model_send/${category}_$currentIndex.webp"
+            imageFlag = true
+        } else {
+            imageFlag = false
+            imagePath = null
+        }
+
+        val assistantMessage = ChatMessage(replaced, Sender.ASSISTANT, 0L, parsed.emotion, imagePath, imageFlag)
+        val currentReference = state.value.characterState
+        val oldAsset = currentReference.asset
+
+        // The previous asset is passed only when the reply's emotion equals fallbackEmotion;
+        // otherwise null is passed.
+        val assetName = EmotionAssets.assetFor(
+            parsed.emotion,
+            if (parsed.emotion == fallbackEmotion) oldAsset else null
+        )
+
+        viewModel.sendMessage(assistantMessage)
+
+        while (true) {
+            val oldState = state.value
+            val newState = oldState.copy(
+                isGenerating = false,
+                characterState = AssetRef(parsed.emotion, assetName, oldAsset, false, null)
+            )
+            // The update retries until it applies to an unchanged snapshot, so concurrent changes
+            // to other fields are kept.
+            if (state.compareAndSet(oldState, newState)) break
+        }
+
+        val total = state.value.messages.count { it.sender == Sender.ASSISTANT }
+        // This fires only when exactly 4 assistant messages exist. The stored preference is
+        // checked and then set, so the popup appears at most once.
+        if (total == 4) {
+            val flag = PreferenceFlow((preferences as DataStorePreferencesRepository).dataStore.data, 4).first() as Boolean
+            if (!flag) {
+                while (true) {
+                    val old = state.value
+                    if (state.compareAndSet(old, old.copy(showPromoPopup = true))) break
+                }
+                (preferences as DataStorePreferencesRepository).setPromoShown(true)
+            }
+        }
+    }
+
+
+    override suspend fun emit(value: Any?) {
+        // Case 0 expects a String reply. Every other case expects a Boolean.
+        when (caseIndex) {
+            0 -> {
+                val response = value as String
+                processResponse(response)
+            }
+
+            else -> {
+                val flag = value as Boolean
+                val command = secondCapture as k1_2
+
+                val targetField = thirdCapture as a1_2
+                (firstCapture as p1_2).value = if (flag) {
+                    val action = targetField.value as (Any?, Any?) -> Any?
+                    action.invoke(command.c(), command.d.value) as Boolean
+                } else {
+                    false
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package app.navigation
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import app.chat.PreferenceFlow
+import app.chat.PreferencesDataStoreHolder
+import app.chat.UserPreferencesStore
+import app.di.AppContextHolder
+import app.model.ModelDownloader
+import app.onboarding.OnboardingViewModel
+import com.lorvevia.offlineaigirlfriend.data.inference.LlamaCppInferenceEngine
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
+
+/**
+ * Decides the first screen after the splash by writing one DownloadState into startupState; it
+ * never returns a value.
+ */
+internal class StartupScreenResolver(
+    private val context: Context,
+    private val authRepository: ModelDownloader,
+    private val preferencesStore: PreferencesDataStoreHolder,
+    private val scope: CoroutineScope,
+    private val splashNavigator: OnboardingViewModel,
+    private val startupState: MutableState<DownloadState?>,
+    private val sessionId: String
+) {
+    private var forceUpdate: Boolean = false
+    private var modelDownloaded: Boolean = false
+    private var inferenceEngine: LlamaCppInferenceEngine? = null
+    private var hasName: Boolean = false
+    private var onboardingComplete: Boolean = false
+    private var signedIn: Boolean = false
+
+    suspend fun resolve() {
+        println("=======================================================================")
+        println("AppNavigation: LaunchedEffect started - Initial setup & Version Check")
+        println("=======================================================================")
+
+
+        // If an update is forced, this is the only state written, and preload, splash delay and
+        // routing are all skipped.
+        forceUpdate = checkForceUpdate()
+        if (forceUpdate) {
+            println("AppNavigation: Update is required! Showing Force Update screen.")
+           startupState.value = DownloadState.FORCE_UPDATE
+            return
+        }
+
+            try {
+                try {
+                    modelDownloaded = authRepository.isModelDownloaded()
+
+                    if (modelDownloaded) {
+                        println("AppNavigation: [ModelPreload] Model downloaded, initializing...")
+
+                        val engine =
+                            AppContextHolder.inferenceEngine.value as LlamaCppInferenceEngine
+                        inferenceEngine = engine
+
+
+                        // Get user's real name from preferences
+                        val userName =
+                            PreferenceFlow((preferencesStore as UserPreferencesStore).dataStore.data, 3)
+                                .first() as String? ?: "there"
+
+                        // Preload the system prompt in the background
+                        val prefilledPrompt =
+                            buildPrompt(
+                                userName
+                            )
+
+
+                        // Not awaited, so model loading overlaps the splash delay. Errors thrown
+                        // inside this block are not caught by the surrounding try.
+                        scope.launch(Dispatchers.IO, block = {
+                            engine.ensureModelLoaded(sessionId);
+                            // Prefill system prompt for this session
+                            engine.prefillSystemPrompt(sessionId,
+                                prefilledPrompt)
+                        })
+                    }
+
+
+
+                } catch (e: Throwable) {
+                    println("AppNavigation: [ModelPreload] ❌ Exception during preload: ${e.message}")
+                }
+            } finally {
+
+                // Clears only the field; the launched block keeps its own reference to the engine.
+                inferenceEngine = null
+
+            }
+
+        // Splash screen duration
+        delay(2000)
+        println("AppNavigation: Splash duration completed (2s)")
+
+        try {
+            // Check model status
+            modelDownloaded = authRepository.isModelDownloaded()
+
+            // Check if user has a name
+            val userName = PreferenceFlow(
+                (preferencesStore as UserPreferencesStore).dataStore.data, 3
+            ).first() as CharSequence?
+            hasName = !userName.isNullOrBlank()
+            onboardingComplete = (preferencesStore as UserPreferencesStore).readFlag()
+            // A missing value fails the cast and lands in the catch, which routes to LOGIN.
+            signedIn =
+                PreferenceFlow((preferencesStore as UserPreferencesStore).dataStore.data, 6).first() as Boolean
+            println("AppNavigation: Onboarding complete: $onboardingComplete, Signed in: $signedIn, Has Name: $hasName, Model Downloaded: $modelDownloaded")
+
+            // If the user has a name and the model but no onboarding flag, persist the flag
+            if (!onboardingComplete && hasName && modelDownloaded) {
+                (preferencesStore as UserPreferencesStore).writeFlag(true)
+            }
+
+            // Refresh local state after potential write
+            onboardingComplete = (preferencesStore as UserPreferencesStore).readFlag()
+            
+            // Not onboarded: LOGIN when signed out, MODEL_DOWNLOAD with a name, NAME_INPUT without
+            // one.
+            if (!onboardingComplete && (!hasName || !modelDownloaded)) {
+                if (!signedIn) {
+                    startupState.value = DownloadState.LOGIN
+                } else {
+                    if (hasName) {
+                        startupState.value = DownloadState.MODEL_DOWNLOAD
+                        splashNavigator.navigateToHome()
+                    } else {
+                        startupState.value = DownloadState.NAME_INPUT
+                    }
+                }
+            } else {
+                // Already onboarded or should be considered onboarded
+                if (modelDownloaded) {
+                    startupState.value = DownloadState.HOME
+                } else {
+                   startupState.value = DownloadState.MODEL_DOWNLOAD
+                    splashNavigator.navigateToHome()
+                }
+            }
+        } catch (e: Throwable) {
+            // Any failure while reading state sends the user to LOGIN.
+            println("AppNavigation: Error resolving startup screen, fallback to Login: ${e.message}")
+            startupState.value = DownloadState.LOGIN
+        }
+    }
+
+    /**
+     * Returns true only when the checker says so within 3000 ms. Being offline, a timeout or an
+     * exception all count as no update needed.
+     */
+    private suspend fun checkForceUpdate(): Boolean {
+        return try {
+            if (NetworkChecker.isInternetAvailable(context)) {
+                withTimeoutOrNull(3000) {
+                    VersionChecker.shouldForceUpdate(context)
+                } ?: false
+            } else {
+                println("AppNavigation: No internet available. Skipping version check.")
+                false
+            }
+        } catch (e: Throwable) {
+            println("AppNavigation: Version check failed safely: ${e.message}")
+            false
+        }
+    }
+
+    /**
+     * trimIndent strips the shared leading indent, so the prompt lines start at column zero.
+     */
+    private fun buildPrompt(userName: String): String {
+        return """
+            You are a loving and playful girlfriend.
+            You are talking to your boyfriend, whose real name is $userName.
+            ask open ended questions often.
+            Keep replies conversational and adapt your tone to $userName.
+        """.trimIndent()
+    }
+
+}
