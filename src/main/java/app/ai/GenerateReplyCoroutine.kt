@@ -1,8 +1,8 @@
 package app.ai
 
 import android.util.Log
-import chat.ChatMessage
-import chat.Sender
+import model.ChatMessage
+import model.Sender
 import com.lorvevia.offlineaigirlfriend.data.inference.LlamaCppInferenceEngine
 import drag.FieldStateJob
 import input.PointerScope

@@ -18,7 +18,11 @@ import cursor.EventTarget
 import cursor.ForwardingCollector
 import cursor.LifecycleHost
 import cursor.SelectionEventSource
-import di.ServiceLocator
+import app.di.AppContextHolder
+import app.onboarding.OnboardingState.EnterFirstName
+import app.onboarding.OnboardingState.ModelDownloadPrompt
+import app.onboarding.OnboardingState.OnboardingComplete
+import app.onboarding.OnboardingState.SubmittingFirstName
 import dismiss.DismissibleHost
 import field.TextFieldTarget
 import frame.FrameTimeAdapter
@@ -48,11 +52,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import model.ChatMessage
-import model.EnterFirstName
-import model.ModelDownloadPrompt
-import model.OnboardingComplete
 import model.Sender
-import model.SubmittingFirstName
 import modifier.ModifierNode
 import mutex.MutationPriority
 import node.AnimatedElement
@@ -139,11 +139,11 @@ class CoroutineTask(
 
     suspend fun saveMessage() {
         val chatDatabase = firstArg as ChatDatabase
-        val writableDatabase = chatDatabase.database.writableDatabase
+        val writableDatabase = chatDatabase.writableDatabase
         val message = ContentValues()
         val chatMessage = secondArg as ChatMessage
         message.put("id", chatMessage.id)
-        message.put("content", chatMessage.content)
+        message.put("content", chatMessage.text)
         message.put("sender", chatMessage.sender.name)
         message.put("timestamp", chatMessage.timestamp)
         // A missing emotion is stored as SQL NULL.
@@ -194,16 +194,16 @@ class CoroutineTask(
         val chatViewModel = secondArg as ChatViewModel
         val uiState = chatViewModel.uiState
         try {
-            chatViewModel.addMessage(ChatMessage(content = input, sender = Sender.USER))
+            chatViewModel.addMessage(ChatMessage(text = input, sender = Sender.USER))
             // The input is cleared and generation is flagged before the model runs. On failure,
             // the catch resets the generating and typing flags, but the cleared input text stays
             // cleared.
-            uiState.update { it.copy(inputText = "", isGenerating = true) }
-            val emotion = uiState.value.avatar.emotion
+            uiState.update { it.copy(currentInput = "", isGenerating = true) }
+            val emotion = uiState.value.characterState.emotion
             // The typing animation is chosen from the emotion current before generation, and that
             // same emotion is handed to the collector.
-            val typingAnimation = "all_assets/typing/" + emotion.assetFolder
-            uiState.update { it.copy(avatar = it.avatar.copy(isTyping = true, animationPath = typingAnimation)) }
+            val typingAnimation = "all_assets/typing/" + emotion.folder
+            uiState.update { it.copy(characterState = it.characterState.copy(isTyping = true, typingPath = typingAnimation)) }
             // Only messages of the current session, at most the last 24, go to the model
             val sessionMessages = uiState.value.messages.filter { it.timestamp >= chatViewModel.sessionStartTime }
             // For example, 30 session messages send only the last 24, while 10 send all 10.
@@ -214,7 +214,7 @@ class CoroutineTask(
             uiState.update {
                 it.copy(
                     isGenerating = false,
-                    avatar = it.avatar.copy(isTyping = false, animationPath = null),
+                    characterState = it.characterState.copy(isTyping = false, typingPath = null),
                     error = "Failed to generate response: ${exception.message}",
                 )
             }
@@ -246,15 +246,15 @@ class CoroutineTask(
             viewModel.onboardingState.value = SubmittingFirstName(name)
             println("OnboardingViewModel: [FirstName] State changed to SubmittingFirstName")
             println("OnboardingViewModel: [FirstName] Saving username to preferences...")
-            (viewModel.preferences as PreferencesRepositoryImpl).saveUsername(name.trim())
+            (viewModel.preferences as DataStorePreferencesRepository).saveUsername(name.trim())
             println("OnboardingViewModel: [FirstName] Username saved successfully")
-            val modelExists = ServiceLocator.modelRepository(viewModel.preferences).isModelDownloaded()
+            val modelExists = AppContextHolder.provideModelDownloader(viewModel.preferences).isModelDownloaded()
             if (!modelExists) {
                 println("OnboardingViewModel: [FirstName] Model not found, showing download prompt")
                 viewModel.onboardingState.value = ModelDownloadPrompt
             } else {
                 println("OnboardingViewModel: [FirstName] Model already exists, skipping download")
-                (viewModel.preferences as PreferencesRepositoryImpl).setModelDownloaded(true)
+                (viewModel.preferences as DataStorePreferencesRepository).setModelDownloaded(true)
                 viewModel.onboardingState.value = OnboardingComplete
             }
             println("OnboardingViewModel: [FirstName] State changed to: " + viewModel.onboardingState.value)
@@ -275,7 +275,7 @@ class CoroutineTask(
     suspend fun releaseModel() {
         val inferenceService = secondArg as InferenceService
         try {
-            val engine = ServiceLocator.inferenceEngine as LlamaCppInferenceEngine
+            val engine = AppContextHolder.inferenceEngine.value as LlamaCppInferenceEngine
             // Generation is cancelled before the engine is released, so no running generation is
             // left using a released engine.
             engine.cancelGeneration()

@@ -3,21 +3,20 @@ package app.chat2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.chat.ChatDatabase
-import app.chat.ContextSavedStateOwner
+import app.chat.DataStorePreferencesRepository
 import app.chat.CoroutineTask
 import app.chat.PreferenceFlow
-import app.chat.PreferencesDataStoreHolder
 import app.core.tasks.AppCoroutineBlock
 import app.dispatch.MultiBodyCoroutine
 import assets.EmotionAssets
-import di.AppContextHolder
+import app.di.AppContextHolder
 import inference.InferenceEngine
 import intent.ImageIntentMatcher
 import intent.IntentTable
 import model.AssetRef
 import model.ChatMessage
+import model.DownloadState
 import model.Emotion
-import model.ModelState
 import model.Sender
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +31,7 @@ import kotlinx.coroutines.withContext
 
 class ChatViewModel : ViewModel() {
 
-    val preferences: PreferencesDataStoreHolder = AppContextHolder.preferencesRepository.value
+    val preferences: DataStorePreferencesRepository = AppContextHolder.preferencesRepository.value
     val inferenceEngine: InferenceEngine = AppContextHolder.inferenceEngine.value
     val chatDatabase: ChatDatabase = AppContextHolder.chatDatabaseRepository.value
 
@@ -42,7 +41,7 @@ class ChatViewModel : ViewModel() {
             "",
             false,
             AssetRef(Emotion.NEUTRAL, "photo-1.webp", null, false, null),
-            ModelState,
+            DownloadState.NotInitialized,
             null,
             "",
             false,
@@ -111,17 +110,17 @@ class ChatViewModel : ViewModel() {
                 val table = IntentTable.active
                 val intentCount = table.size
                 // Greetings are shown in turn; the stored index picks the next one
-                val randomIndex = (preferences as ContextSavedStateOwner).dataStore
-                    .data.let { flow -> PreferenceFlow(flow, 1).first() }
+                val randomIndex = (preferences as DataStorePreferencesRepository).dataStore
+                    .data.let { flow -> PreferenceFlow<Int>(flow, 1).first() }
 
                 val (randomEmotion, randomMessage) = table[randomIndex]
 
-                (preferences as ContextSavedStateOwner).advanceGreetingIndex(intentCount)
+                (preferences as DataStorePreferencesRepository).advanceGreetingIndex(intentCount)
 
                 val responseMessage = ChatMessage(
                     text = randomMessage,
                     sender = Sender.ASSISTANT,
-                    moodTag = randomEmotion,
+                    emotion = randomEmotion,
                 )
 
                 val prevPathForRandom = uiState.value.characterState.path

@@ -1,7 +1,7 @@
 package app.chat2
 
 import avatar.EmotionAssets
-import core.AppContextHolder
+import app.di.AppContextHolder
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 import model.AssetRef
@@ -11,7 +11,7 @@ import model.Sender
 import p.k1_2
 import intent.ImageIntentMatcher
 import intent.SubjectResult
-import prefs.DataStorePreferencesRepository
+import app.chat.DataStorePreferencesRepository
 import app.chat.PreferenceFlow
 import reply.ParsedReply
 import reply.ReplyParser
@@ -214,9 +214,9 @@ class ResponseCollector(
             imagePath = null
         }
 
-        val assistantMessage = ChatMessage(replaced, Sender.ASSISTANT, 0L, parsed.emotion, imagePath, imageFlag)
+        val assistantMessage = ChatMessage(text = replaced, sender = Sender.ASSISTANT, emotion = parsed.emotion, imagePath = imagePath, isLockedImage = imageFlag)
         val currentReference = state.value.characterState
-        val oldAsset = currentReference.asset
+        val oldAsset = currentReference.path
 
         // The previous asset is passed only when the reply's emotion equals fallbackEmotion;
         // otherwise null is passed.
@@ -242,7 +242,7 @@ class ResponseCollector(
         // This fires only when exactly 4 assistant messages exist. The stored preference is
         // checked and then set, so the popup appears at most once.
         if (total == 4) {
-            val flag = PreferenceFlow((preferences as DataStorePreferencesRepository).dataStore.data, 4).first() as Boolean
+            val flag = PreferenceFlow<Boolean>((preferences as DataStorePreferencesRepository).dataStore.data, 4).first() as Boolean
             if (!flag) {
                 while (true) {
                     val old = state.value

@@ -5,7 +5,7 @@ package app.dispatch
 import a.a_2
 import android.content.Context
 import androidx.compose.runtime.Composer
-import app.chat.PreferencesDataStoreHolder
+import app.chat.DataStorePreferencesRepository
 import app.modeldownload.AndroidModelDownloadManager
 import app.ui.PrimaryContent
 import app.ui.SecondaryContent
@@ -178,7 +178,7 @@ class DispatchingFunction(val kind: Int) : (Any?, Any?) -> Any? {
                 @Suppress("UNCHECKED_CAST")
                 p1 as Context
                 @Suppress("UNCHECKED_CAST")
-                p2 as PreferencesDataStoreHolder
+                p2 as DataStorePreferencesRepository
                 return AndroidModelDownloadManager(p1, p2)
             }
             14 -> {

@@ -30,7 +30,7 @@ import onboarding.OnboardingViewModel
 import pipeline.ChannelHolder
 import pipeline.ChannelScopeBlock
 import pointer.PointerHandlerHolder
-import state.OnboardingComplete
+import app.onboarding.OnboardingState.OnboardingComplete
 import timing.FrameTimeAdapter
 import ui.ChannelOwner
 import ui.MainScreenState

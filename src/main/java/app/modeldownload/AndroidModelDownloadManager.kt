@@ -15,7 +15,7 @@ import app.downloadstate.DownloadVerifying
 
 import app.model.ModelFileManager
 
-import app.preferences.DataStorePreferencesRepository
+import app.chat.DataStorePreferencesRepository
 
 import com.lorvevia.offlineaigirlfriend.service.ModelDownloadService
 

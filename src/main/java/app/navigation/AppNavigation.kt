@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.chat.OnboardingViewModel
 import app.data.AppRepository
-import app.di.ServiceLocator
+import app.di.AppContextHolder
 import app.screens.ChatScreen
 import app.screens.IntroScreen
 import app.screens.LoginScreen
@@ -36,8 +36,8 @@ import kotlinx.coroutines.launch
 @Composable
 fun AppNavigation(initialMessage: String) {
     val TAG = "AppNavigation"
-    val repository: AppRepository = remember { ServiceLocator.repository }
-    val modelDownloader = remember { ServiceLocator.provideModelDownloader(repository) }
+    val repository: AppRepository = remember { AppContextHolder.repository }
+    val modelDownloader = remember { AppContextHolder.provideModelDownloader(repository) }
     val coroutineScope = rememberCoroutineScope()
     val context = LocalContext.current
     val currentScreen = remember { mutableStateOf<Screen>(Screen.Splash) }

@@ -3,7 +3,7 @@ package app.navigation
 import androidx.lifecycle.viewModelScope
 import app.download.ModelDownloader
 import app.onboarding.OnboardingViewModel
-import app.state.DownloadIdleState
+import app.onboarding.OnboardingState.ModelDownloadPrompt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -58,7 +58,7 @@ internal class NavigationClickAction(
                     println("OnboardingViewModel: onModelDownloadCancelled() called")
                     // The state returns to idle only after cancel() returns, whether or not a
                     // download was running.
-                    viewModel.state.value = DownloadIdleState
+                    viewModel.state.value = ModelDownloadPrompt
                     println("OnboardingViewModel: State changed to: ${viewModel.state.value}")
                     println("AppNavigation: [Download] Download cancelled")
                 }

@@ -1,7 +1,7 @@
 package app.navigation
 
 import app.chat.PreferenceFlow
-import app.chat.PreferencesDataStoreHolder
+import app.chat.DataStorePreferencesRepository
 import app.download.ModelDownloader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
@@ -14,7 +14,7 @@ import w0.a1_2
  */
 internal class OnboardingCheckAction(
     val scope: CoroutineScope,
-    val preferences: PreferencesDataStoreHolder,
+    val preferences: DataStorePreferencesRepository,
     val downloader: ModelDownloader,
     val state: a1_2<DownloadState>,
 ) : () -> Unit {
@@ -23,7 +23,7 @@ internal class OnboardingCheckAction(
             val preferenceHasDownloaded = preferences.readHasDownloaded()
             val fileExists = downloader.isAvailable()
             // Onboarding flag read from the stored preferences
-            val userHasOnboarded = PreferenceFlow(preferences.dataStore.data, 6)
+            val userHasOnboarded = PreferenceFlow<Boolean>(preferences.dataStore.data, 6)
                 .first() as Boolean
 
             // Downloaded before and the file is present

@@ -3,8 +3,7 @@ package app.navigation
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.chat.PreferenceFlow
-import app.chat.PreferencesDataStoreHolder
-import app.chat.UserPreferencesStore
+import app.chat.DataStorePreferencesRepository
 import app.di.AppContextHolder
 import app.model.ModelDownloader
 import app.onboarding.OnboardingViewModel
@@ -17,16 +16,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
- * Decides the first screen after the splash by writing one DownloadState into startupState; it
+ * Decides the first screen after the splash by writing one Screen into startupState; it
  * never returns a value.
  */
 internal class StartupScreenResolver(
     private val context: Context,
     private val authRepository: ModelDownloader,
-    private val preferencesStore: PreferencesDataStoreHolder,
+    private val preferencesStore: DataStorePreferencesRepository,
     private val scope: CoroutineScope,
     private val splashNavigator: OnboardingViewModel,
-    private val startupState: MutableState<DownloadState?>,
+    private val startupState: MutableState<Screen?>,
     private val sessionId: String
 ) {
     private var forceUpdate: Boolean = false
@@ -47,7 +46,7 @@ internal class StartupScreenResolver(
         forceUpdate = checkForceUpdate()
         if (forceUpdate) {
             println("AppNavigation: Update is required! Showing Force Update screen.")
-           startupState.value = DownloadState.FORCE_UPDATE
+           startupState.value = Screen.UpdateRequired
             return
         }
 
@@ -65,7 +64,7 @@ internal class StartupScreenResolver(
 
                         // Get user's real name from preferences
                         val userName =
-                            PreferenceFlow((preferencesStore as UserPreferencesStore).dataStore.data, 3)
+                            PreferenceFlow<String?>((preferencesStore as DataStorePreferencesRepository).dataStore.data, 3)
                                 .first() as String? ?: "there"
 
                         // Preload the system prompt in the background
@@ -106,50 +105,50 @@ internal class StartupScreenResolver(
             modelDownloaded = authRepository.isModelDownloaded()
 
             // Check if user has a name
-            val userName = PreferenceFlow(
-                (preferencesStore as UserPreferencesStore).dataStore.data, 3
+            val userName = PreferenceFlow<String?>(
+                (preferencesStore as DataStorePreferencesRepository).dataStore.data, 3
             ).first() as CharSequence?
             hasName = !userName.isNullOrBlank()
-            onboardingComplete = (preferencesStore as UserPreferencesStore).readFlag()
+            onboardingComplete = (preferencesStore as DataStorePreferencesRepository).readFlag()
             // A missing value fails the cast and lands in the catch, which routes to LOGIN.
             signedIn =
-                PreferenceFlow((preferencesStore as UserPreferencesStore).dataStore.data, 6).first() as Boolean
+                PreferenceFlow<Boolean>((preferencesStore as DataStorePreferencesRepository).dataStore.data, 6).first() as Boolean
             println("AppNavigation: Onboarding complete: $onboardingComplete, Signed in: $signedIn, Has Name: $hasName, Model Downloaded: $modelDownloaded")
 
             // If the user has a name and the model but no onboarding flag, persist the flag
             if (!onboardingComplete && hasName && modelDownloaded) {
-                (preferencesStore as UserPreferencesStore).writeFlag(true)
+                (preferencesStore as DataStorePreferencesRepository).setOnboardingComplete(true)
             }
 
             // Refresh local state after potential write
-            onboardingComplete = (preferencesStore as UserPreferencesStore).readFlag()
+            onboardingComplete = (preferencesStore as DataStorePreferencesRepository).readFlag()
             
             // Not onboarded: LOGIN when signed out, MODEL_DOWNLOAD with a name, NAME_INPUT without
             // one.
             if (!onboardingComplete && (!hasName || !modelDownloaded)) {
                 if (!signedIn) {
-                    startupState.value = DownloadState.LOGIN
+                    startupState.value = Screen.Login
                 } else {
                     if (hasName) {
-                        startupState.value = DownloadState.MODEL_DOWNLOAD
+                        startupState.value = Screen.ModelDownload
                         splashNavigator.navigateToHome()
                     } else {
-                        startupState.value = DownloadState.NAME_INPUT
+                        startupState.value = Screen.Onboarding
                     }
                 }
             } else {
                 // Already onboarded or should be considered onboarded
                 if (modelDownloaded) {
-                    startupState.value = DownloadState.HOME
+                    startupState.value = Screen.Chat
                 } else {
-                   startupState.value = DownloadState.MODEL_DOWNLOAD
+                   startupState.value = Screen.ModelDownload
                     splashNavigator.navigateToHome()
                 }
             }
         } catch (e: Throwable) {
             // Any failure while reading state sends the user to LOGIN.
             println("AppNavigation: Error resolving startup screen, fallback to Login: ${e.message}")
-            startupState.value = DownloadState.LOGIN
+            startupState.value = Screen.Login
         }
     }
 

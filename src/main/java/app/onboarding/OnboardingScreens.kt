@@ -6,7 +6,7 @@ import android.os.Build
 
 import androidx.fragment.app.u0_2
 
-import app.character.AssetRef
+import model.AssetRef
 import app.colors.AppColors
 import app.components.StartButton
 import app.effects.LaunchedAction
@@ -72,10 +72,10 @@ fun showCharacterAnimation(asset: AssetRef, modifier: r_2, composer: w0.k_2, cha
         q_2.o(composerImpl, o2.f_2.g)
         q_2.s(materialized, o2.f_2.c, composerImpl)
         // Alternate image only while it is enabled and set, else the default one.
-        val alternatePath = if (asset.alternateEnabled) asset.alternateImagePath else null
-        // With the alternate image disabled or unset, imagePath is used, so imagePath must always
+        val alternatePath = if (asset.isTyping) asset.typingPath else null
+        // With the alternate image disabled or unset, path is used, so path must always
         // name an existing asset.
-        val resourcePath = alternatePath ?: asset.imagePath
+        val resourcePath = alternatePath ?: asset.path
         o.k_2.d(
             o.a_2.l("file:///android_asset/", resourcePath),
             null,

@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.messages.ChatMessage;
+import model.ChatMessage;
 
 import functions.BiCallback;
 import functions.Callback;

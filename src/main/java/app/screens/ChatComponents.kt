@@ -79,6 +79,9 @@ import coil3.request.ImageRequest
 import coil3.request.crossfade
 import com.lorvevia.offlineaigirlfriend.R
 import java.io.File
+import model.ChatMessage
+import model.DownloadState
+import model.Sender
 import java.util.Calendar
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -153,11 +156,11 @@ fun MessageBubble(
                     )
                 }
 
-                message.asset?.let { asset ->
+                message.imagePath?.let { imagePath ->
                     val context = LocalContext.current
                     val painter = rememberAsyncImagePainter(
                         model = ImageRequest.Builder(context)
-                            .data(File(asset.path))
+                            .data(File(imagePath))
                             .size(256, 256)
                             .crossfade(true)
                             .build()
@@ -165,7 +168,7 @@ fun MessageBubble(
                     Image(
                         painter = painter,
                         contentDescription = null,
-                        modifier = Modifier.size(160.dp).clickable { onImageClick(asset.path) }
+                        modifier = Modifier.size(160.dp).clickable { onImageClick(imagePath) }
                     )
                 }
             }
@@ -336,7 +339,7 @@ fun ChatContent(
         // Content overlay
         Box(modifier = Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding()) {
             CharacterView(
-                state.expression,
+                state.characterState,
                 Modifier
                     .align(Alignment.BottomStart)
                     .padding(bottom = inputBarHeight)
@@ -397,7 +400,7 @@ fun ChatContent(
                     .padding(bottom = 6.dp)
             ) {
                 ChatInputBar(
-                    state.inputText,
+                    state.currentInput,
                     viewModel::onInputChanged,
                     viewModel::onSendMessage,
                     !state.isGenerating,

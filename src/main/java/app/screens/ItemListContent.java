@@ -2,7 +2,7 @@ package app.screens;
 
 import java.util.List;
 
-import app.messages.ChatMessage;
+import model.ChatMessage;
 
 import functions.Callback;
 import functions.QuadCallback;

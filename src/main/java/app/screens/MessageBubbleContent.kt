@@ -5,7 +5,7 @@ import b2.c0_2
 import b2.j0_2
 import coil3.compose.SingletonAsyncImagePainterKt
 import coil3.request.ImageRequest
-import e8.ChatMessage
+import model.ChatMessage
 import p2.n0_2
 import app.progress.y1_2
 import colorspace.d0_2

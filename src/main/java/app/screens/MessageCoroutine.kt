@@ -1,6 +1,6 @@
 package app.screens
 
-import e8.ChatMessage
+import model.ChatMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow

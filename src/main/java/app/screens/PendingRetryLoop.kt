@@ -16,7 +16,7 @@ class PendingRetryLoop(
     override suspend fun invoke(scope: CoroutineScope) {
         // For example, 3 pending messages with the flag set give 4 items, and the list scrolls to
         // index 3.
-        val totalCount = state.pendingMessages.size + (if (retryCharges.getValue() as Boolean) 1 else 0)
+        val totalCount = state.messages.size + (if (retryCharges.getValue() as Boolean) 1 else 0)
         if (totalCount <= 0) {
             return
         }

@@ -22,7 +22,7 @@ import colorspace.ColorValue;
 import colorspace.LayerUtils;
 import colorspace.ShapeSpec;
 
-import app.messages.ChatMessage;
+import model.ChatMessage;
 
 import functions.BiCallback;
 import functions.Callback;

@@ -4,26 +4,23 @@ import android.content.Intent
 import android.util.Log
 import app.animation.LockedMutationTask
 import app.animation.MutationPriority
-import app.chat.CharacterState
-import app.chat.ChatMessage
-import app.chat.Emotion
-import app.chat.IntroPhoneEntry
-import app.chat.IntroResuming
-import app.chat.IntroSubmittingPhone
-import app.chat.ModelError
-import app.chat.ModelLoading
-import app.chat.ModelReady
-import app.chat.OnboardingComplete
-import app.chat.OnboardingState
-import app.chat.Sender
+import model.AssetRef
+import model.ChatMessage
+import model.DownloadState
+import model.Emotion
+import app.onboarding.OnboardingState.PhoneInput
+import app.onboarding.OnboardingState.IntroResuming
+import app.onboarding.OnboardingState.PhoneConfirmation
+import app.onboarding.OnboardingState.OnboardingComplete
+import app.onboarding.OnboardingState
+import model.Sender
 import app.chat2.ChatUiState
 import app.chat2.ChatViewModel
 import app.chat.viewmodel.SyncingCollector
-import app.context.AppContext
+import app.di.AppContextHolder
 import app.data.FlowForwardTask
-import app.data.PreferenceValueFlow
-import app.data.PreferencesRepositoryImpl
-import app.data.RepositoryTask
+import app.chat.PreferenceFlow
+import app.chat.DataStorePreferencesRepository
 import app.download.ModelDownloader
 import app.flow.ProducedValueCollector
 import app.flowtasks.StateForwardTask
@@ -38,7 +35,7 @@ import app.interaction.InteractionEnd
 import app.interaction.InteractionStart
 import app.layout.ValueReader
 import app.lifecycle.GenerationLifecycleListener
-import app.navigation.ModelState
+import app.navigation.Screen
 import app.nodes.LayoutNodeHandle
 import app.onboarding.OnboardingViewModel
 import app.platform.EffectInput
@@ -154,18 +151,18 @@ class AppCoroutineBlock {
     }
 
     suspend fun initializeModel(chat: ChatViewModel, message: String, modelPath: String) {
-        val engine: InferenceEngine = chat.engine
+        val engine: InferenceEngine = chat.inferenceEngine
         val uiState = chat.uiState
         try {
             // An engine that is already loaded skips initialization and starts the conversation
             // directly.
             if (engine.isReady()) {
-                uiState.update { it.copy(modelStatus = ModelReady) }
+                uiState.update { it.copy(modelState = DownloadState.Finished) }
                 chat.startConversation(message)
                 return
             }
-            uiState.update { it.copy(modelStatus = ModelLoading) }
-            val userName = uiState.value.userName
+            uiState.update { it.copy(modelState = DownloadState.Loading) }
+            val userName = uiState.value.username
             // trimIndent strips the common indentation and the blank first and last lines. The
             // user name is inserted twice.
             val systemPrompt = ("\n            You are a loving and playful girlfriend.\n            You are talking to your boyfriend, whose real name is " +
@@ -174,25 +171,25 @@ class AppCoroutineBlock {
                     userName + ".\n        ").trimIndent()
             val result = engine.initialize(modelPath, systemPrompt)
             if (result.isSuccess) {
-                uiState.update { it.copy(modelStatus = ModelReady) }
+                uiState.update { it.copy(modelState = DownloadState.Finished) }
                 chat.startConversation(message)
                 return
             }
             uiState.update {
-                it.copy(modelStatus = ModelError(result.exceptionOrNull()?.message ?: "Unknown error", true))
+                it.copy(modelState = DownloadState.Error(result.exceptionOrNull()?.message ?: "Unknown error", true))
             }
         } catch (e: Exception) {
             // Exceptions thrown by initialize end up as a ModelError, just like a failed Result.
-            uiState.update { it.copy(modelStatus = ModelError(e.message ?: "Failed to initialize", true)) }
+            uiState.update { it.copy(modelState = DownloadState.Error(e.message ?: "Failed to initialize", true)) }
         }
     }
 
     suspend fun loadUserData(chat: ChatViewModel) {
         try {
             // Falls back to "there" when no user name is stored.
-            val username = PreferenceValueFlow((chat.preferences as PreferencesRepositoryImpl).dataStore.data, 3)
+            val username = PreferenceFlow<String?>((chat.preferences as DataStorePreferencesRepository).dataStore.data, 3)
                 .first() as String? ?: "there"
-            val greeting = CharacterState(
+            val greeting = AssetRef(
                 Emotion.NEUTRAL,
                 Greetings.build(Emotion.NEUTRAL, Greetings.messages.random()),
                 null,
@@ -200,10 +197,10 @@ class AppCoroutineBlock {
                 null
             )
             // The history query runs on the IO dispatcher.
-            val dbHistory = withContext(Dispatchers.IO, RepositoryTask(chat.chatRepository, null, 1)) as List<ChatMessage>
+            val dbHistory = withContext(Dispatchers.IO) { chat.chatDatabase.getAllMessages() }
             val messagesWithDateSeparators = chat.insertDateSeparators(dbHistory)
             chat.uiState.update {
-                it.copy(messages = messagesWithDateSeparators, characterState = greeting, userName = username)
+                it.copy(messages = messagesWithDateSeparators, characterState = greeting, username = username)
             }
         } catch (e: Exception) {
             // On failure, messages and character state keep their previous values; only the error
@@ -233,15 +230,15 @@ class AppCoroutineBlock {
             }
 
             // Set submitting phone state
-            println("OnboardingViewModel: Setting state to IntroSubmittingPhone")
-            viewModel.state.value = IntroSubmittingPhone(phone)
+            println("OnboardingViewModel: Setting state to PhoneConfirmation")
+            viewModel.state.value = PhoneConfirmation(phone)
 
             // Call Firebase to authenticate user
             println("OnboardingViewModel: Calling Firebase repository")
-            val preferencesData = (viewModel.preferences as PreferencesRepositoryImpl).dataStore.data
-            val fetchedUsername = PreferenceValueFlow(preferencesData, 0).first() as String?
-            val fetchedSetting = PreferenceValueFlow(
-                (viewModel.preferences as PreferencesRepositoryImpl).dataStore.data,
+            val preferencesData = (viewModel.preferences as DataStorePreferencesRepository).dataStore.data
+            val fetchedUsername = PreferenceFlow<String?>(preferencesData, 0).first() as String?
+            val fetchedSetting = PreferenceFlow<String?>(
+                (viewModel.preferences as DataStorePreferencesRepository).dataStore.data,
                 2
             ).first() as String?
             val authResult = viewModel.authRepository.authenticate(
@@ -254,7 +251,7 @@ class AppCoroutineBlock {
             authResult.onFailure { error ->
                 println("OnboardingViewModel: Auth failed")
                 viewModel.error.value = error.message ?: "Failed to authenticate. Please try again."
-                viewModel.state.value = IntroPhoneEntry
+                viewModel.state.value = PhoneInput
                 // onFailure is inline, so this return leaves submitPhoneNumber. setPhone is
                 // skipped, and the finally block still clears loading.
                 return
@@ -271,7 +268,7 @@ class AppCoroutineBlock {
             e.printStackTrace()
             viewModel.error.value = e.message ?: "An error occurred"
             // Any exception sends the user back to phone entry with the message shown.
-            viewModel.state.value = IntroPhoneEntry
+            viewModel.state.value = PhoneInput
         } finally {
             viewModel.loading.value = false
             println("OnboardingViewModel: Loading finished")
@@ -425,14 +422,14 @@ class AppCoroutineBlock {
     suspend fun checkModelDownloaded(
         downloader: ModelDownloader,
         viewModel: OnboardingViewModel,
-        state: MutableValueState<ModelState>
+        state: MutableValueState<Screen>
     ) {
         val modelExists = downloader.isDownloaded()
         println("AppNavigation: [ChatScreen] Model downloaded check: $modelExists")
         // A missing model sends navigation to onboarding and resets the onboarding flow.
         if (!modelExists) {
             println("AppNavigation: [ChatScreen] Navigating to Onboarding screen for download")
-            state.value = ModelState.ONBOARDING
+            state.value = Screen.Onboarding
             viewModel.reset()
         } else {
             println("AppNavigation: [ChatScreen] Model already downloaded")
@@ -462,7 +459,7 @@ class AppCoroutineBlock {
     suspend fun navigateWhenReady(
         downloader: ModelDownloader,
         current: MutableValueState<OnboardingState>,
-        state: MutableValueState<ModelState>
+        state: MutableValueState<Screen>
     ) {
         // Navigates to chat only when onboarding is complete and the model is on disk. Otherwise
         // the state is left unchanged.
@@ -470,7 +467,7 @@ class AppCoroutineBlock {
         val modelExists = downloader.isDownloaded()
         if (modelExists) {
             println("AppNavigation: [Transition] Onboarding complete and model ready, navigating to Chat")
-            state.value = ModelState.CHAT
+            state.value = Screen.Chat
         }
     }
 
@@ -481,10 +478,10 @@ class AppCoroutineBlock {
         } else {
             // If user sent a message less than 6 seconds ago, delay
             if (last != null && last.sender == Sender.USER) {
-                // last.time is compared with currentTimeMillis, so it is taken as epoch
+                // last.timestamp is compared with currentTimeMillis, so it is taken as epoch
                 // milliseconds. For example, a user message sent 2500 ms ago means a wait of 3500
                 // ms before the flag is set.
-                val elapsed = System.currentTimeMillis() - last.time
+                val elapsed = System.currentTimeMillis() - last.timestamp
                 if (elapsed < 6000) {
                     delay(6000 - elapsed)
                 }
@@ -622,7 +619,7 @@ class AppCoroutineBlock {
 
         try {
             // Stop foreground service
-            val context = AppContext.applicationContext
+            val context = AppContextHolder.applicationContext
             if (InferenceService.isRunning) {
                 context.stopService(Intent(context, InferenceService::class.java))
             }

@@ -16,7 +16,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import appcontext.AppContextHolder
+import app.di.AppContextHolder
 import com.google.firebase.firestore.core.c_2
 import com.google.firebase.firestore.x_2
 import com.google.firebase.messaging.FirebaseMessaging
@@ -95,7 +95,7 @@ class MainActivity : BaseActivity() {
 
         val appCtxHolder = AppContextHolder
         val dispatcher = DispatchingFunction(13)
-        appCtxHolder.context = applicationContext
+        appCtxHolder.applicationContext = applicationContext
         appCtxHolder.dispatcher = dispatcher
 
         val initialPrompt = intent?.getStringExtra("pre_sent_prompt")
