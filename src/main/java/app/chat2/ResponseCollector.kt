@@ -8,7 +8,6 @@ import model.AssetRef
 import model.ChatMessage
 import model.Emotion
 import model.Sender
-import p.k1_2
 import intent.ImageIntentMatcher
 import intent.SubjectResult
 import app.chat.DataStorePreferencesRepository
@@ -16,8 +15,6 @@ import app.chat.PreferenceFlow
 import reply.ParsedReply
 import reply.ReplyParser
 import util.containsAny
-import w0.a1_2
-import w0.p1_2
 
 class ResponseCollector(
     val firstCapture: Any,
@@ -255,24 +252,11 @@ class ResponseCollector(
 
 
     override suspend fun emit(value: Any?) {
-        // Case 0 expects a String reply. Every other case expects a Boolean.
+        // Case 0 expects a String reply.
         when (caseIndex) {
             0 -> {
                 val response = value as String
                 processResponse(response)
-            }
-
-            else -> {
-                val flag = value as Boolean
-                val command = secondCapture as k1_2
-
-                val targetField = thirdCapture as a1_2
-                (firstCapture as p1_2).value = if (flag) {
-                    val action = targetField.value as (Any?, Any?) -> Any?
-                    action.invoke(command.c(), command.d.value) as Boolean
-                } else {
-                    false
-                }
             }
         }
     }
