@@ -1,23 +1,20 @@
 package app.chat2
 
 import avatar.EmotionAssets
-import core.AppContextHolder
+import app.di.AppContextHolder
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 import model.AssetRef
 import model.ChatMessage
 import model.Emotion
 import model.Sender
-import p.k1_2
 import intent.ImageIntentMatcher
 import intent.SubjectResult
-import prefs.DataStorePreferencesRepository
+import app.chat.DataStorePreferencesRepository
 import app.chat.PreferenceFlow
 import reply.ParsedReply
 import reply.ReplyParser
 import util.containsAny
-import w0.a1_2
-import w0.p1_2
 
 class ResponseCollector(
     val firstCapture: Any,
@@ -214,9 +211,9 @@ class ResponseCollector(
             imagePath = null
         }
 
-        val assistantMessage = ChatMessage(replaced, Sender.ASSISTANT, 0L, parsed.emotion, imagePath, imageFlag)
+        val assistantMessage = ChatMessage(text = replaced, sender = Sender.ASSISTANT, emotion = parsed.emotion, imagePath = imagePath, isLockedImage = imageFlag)
         val currentReference = state.value.characterState
-        val oldAsset = currentReference.asset
+        val oldAsset = currentReference.path
 
         // The previous asset is passed only when the reply's emotion equals fallbackEmotion;
         // otherwise null is passed.
@@ -242,7 +239,7 @@ class ResponseCollector(
         // This fires only when exactly 4 assistant messages exist. The stored preference is
         // checked and then set, so the popup appears at most once.
         if (total == 4) {
-            val flag = PreferenceFlow((preferences as DataStorePreferencesRepository).dataStore.data, 4).first() as Boolean
+            val flag = PreferenceFlow<Boolean>((preferences as DataStorePreferencesRepository).dataStore.data, 4).first() as Boolean
             if (!flag) {
                 while (true) {
                     val old = state.value
@@ -255,24 +252,11 @@ class ResponseCollector(
 
 
     override suspend fun emit(value: Any?) {
-        // Case 0 expects a String reply. Every other case expects a Boolean.
+        // Case 0 expects a String reply.
         when (caseIndex) {
             0 -> {
                 val response = value as String
                 processResponse(response)
-            }
-
-            else -> {
-                val flag = value as Boolean
-                val command = secondCapture as k1_2
-
-                val targetField = thirdCapture as a1_2
-                (firstCapture as p1_2).value = if (flag) {
-                    val action = targetField.value as (Any?, Any?) -> Any?
-                    action.invoke(command.c(), command.d.value) as Boolean
-                } else {
-                    false
-                }
             }
         }
     }

@@ -10,7 +10,7 @@ import androidx.activity.enableEdgeToEdge
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.core.view.WindowCompat
-import appcontext.AppContextHolder
+import app.di.AppContextHolder
 import com.google.firebase.messaging.FirebaseMessaging
 import app.dispatch.DispatchingFunction
 import app.navigation.AppNavigation
@@ -33,7 +33,7 @@ class MainActivity : ComponentActivity() {
 
         val appCtxHolder = AppContextHolder
         val dispatcher = DispatchingFunction(13)
-        appCtxHolder.context = applicationContext
+        appCtxHolder.applicationContext = applicationContext
         appCtxHolder.dispatcher = dispatcher
 
         val initialPrompt = intent?.getStringExtra("pre_sent_prompt")
