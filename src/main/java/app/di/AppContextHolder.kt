@@ -5,6 +5,7 @@ import app.chat.AuthRepository
 import app.chat.ChatDatabase
 import app.chat.DataStorePreferencesRepository
 import app.data.AppRepository
+import app.downloader.ModelDownloader
 
 /** The service locator: the application context and the app's services, each made on first use. */
 object AppContextHolder {
@@ -27,6 +28,12 @@ object AppContextHolder {
     val chatDatabaseRepository: Lazy<ChatDatabase> = lazy {
         ChatDatabase(applicationContext)
     }
+
+    private var modelDownloader: ModelDownloader? = null
+
+    /** The model downloader, made once by [dispatcher]; the screens and view models share it. */
+    fun provideModelDownloader(preferences: DataStorePreferencesRepository): ModelDownloader =
+        modelDownloader ?: (dispatcher(applicationContext, preferences) as ModelDownloader).also { modelDownloader = it }
 
     val repository: AppRepository by lazy { AppRepository(applicationContext, preferencesRepository.value) }
 }

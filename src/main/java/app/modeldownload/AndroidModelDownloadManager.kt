@@ -13,7 +13,7 @@ import app.downloadstate.DownloadProgress
 import app.downloadstate.DownloadState
 import app.downloadstate.DownloadVerifying
 
-import app.model.ModelFileManager
+import app.model.ModelFileCheck
 
 import app.chat.DataStorePreferencesRepository
 
@@ -59,11 +59,11 @@ class AndroidModelDownloadManager(
      * Refresh the download state based on actual file state
      */
     private suspend fun refreshStorageState() {
-        val exists = withContext(Dispatchers.IO) { ModelFileManager.modelFileExists(context) }
+        val exists = withContext(Dispatchers.IO, ModelFileCheck.isModelFileValid(context))
         if (exists) {
             _state.value = DownloadComplete
         } else {
-            val partialSize = withContext(Dispatchers.IO) { ModelFileManager.getPartialDownloadSize(context) }
+            val partialSize = withContext(Dispatchers.IO, ModelFileCheck.partFileSize(context))
             if (partialSize > 0) {
                 _state.value = DownloadPartial
             } else {
@@ -78,7 +78,7 @@ class AndroidModelDownloadManager(
     override suspend fun startDownload(modelUrl: String): Result<Unit> {
         return try {
             // Check storage space
-            val hasSpace = withContext(Dispatchers.IO) { ModelFileManager.hasEnoughStorage(context) }
+            val hasSpace = withContext(Dispatchers.IO, ModelFileCheck.hasEnoughFreeSpace(context))
             if (!hasSpace) {
                 _state.value = DownloadFailed("Not enough storage space. Need ~2.2 GB free.", false)
                 return Result.failure(Exception("Insufficient storage"))
@@ -127,15 +127,15 @@ class AndroidModelDownloadManager(
                         preferencesRepository.updateLastDownloadProgress(downloadedBytes)
                     } else {
                         // Check if download failed
-                        val errorUrl = ModelDownloadService.currentModelUrl
-                        if (errorUrl != null) {
-                            println("AndroidModelDownloadManager: Download error: $errorUrl")
-                            _state.value = DownloadFailed(ModelDownloadService.currentModelUrl ?: "Download failed", true)
+                        val error = ModelDownloadService.downloadError
+                        if (error != null) {
+                            println("AndroidModelDownloadManager: Download error: $error")
+                            _state.value = DownloadFailed(ModelDownloadService.downloadError ?: "Download failed", true)
                             break
                         }
 
                         // Service stopped, check if we completed
-                        val partialSize = withContext(Dispatchers.IO) { ModelFileManager.getPartialDownloadSize(context) }
+                        val partialSize = withContext(Dispatchers.IO, ModelFileCheck.partFileSize(context))
                         println("AndroidModelDownloadManager: Checking completion, partial size: $partialSize")
 
                         if (partialSize >= 2150000000L * 0.95) {
@@ -144,17 +144,17 @@ class AndroidModelDownloadManager(
                             lastProgress = partialSize
 
                             // Finalize the file
-                            val finalized = withContext(Dispatchers.IO) { ModelFileManager.finalizeDownload(context) }
+                            val finalized = withContext(Dispatchers.IO, ModelFileCheck.commitPartFile(context))
                             if (finalized) {
                                 println("AndroidModelDownloadManager: Finalized, verifying integrity...")
                                 lastProgress = partialSize
 
                                 // Verify the file
-                                val verified = withContext(Dispatchers.IO) { ModelFileManager.modelFileExists(context) }
+                                val verified = withContext(Dispatchers.IO, ModelFileCheck.isModelFileValid(context))
                                 if (verified) {
                                     println("AndroidModelDownloadManager: ✓ Model verified successfully!")
                                     _state.value = DownloadComplete
-                                    withContext(Dispatchers.IO) { ModelFileManager.clearPartialFile(context) }
+                                    withContext(Dispatchers.IO, ModelFileCheck.deletePartFile(context))
                                     lastProgress = partialSize
 
                                     preferencesRepository.updateLastDownloadProgress(0)
@@ -194,7 +194,7 @@ class AndroidModelDownloadManager(
         downloadJob?.cancel()
 
         // Clear partial file
-        withContext(Dispatchers.IO) { ModelFileManager.clearPartialFile(context) }
+        withContext(Dispatchers.IO, ModelFileCheck.deletePartFile(context))
         preferencesRepository.updateLastDownloadProgress(0)
 
         _state.value = DownloadIdle
@@ -208,9 +208,8 @@ class AndroidModelDownloadManager(
     /**
      * Verify if model file exists and is valid
      */
-    override suspend fun verifyModelFile(): Boolean = withContext(Dispatchers.IO) {
-        ModelFileManager.modelFileExists(context)
-    }
+    override suspend fun verifyModelFile(): Boolean =
+        withContext(Dispatchers.IO, ModelFileCheck.isModelFileValid(context))
 
     /**
      * Get the path where the model is stored

@@ -7,13 +7,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 import com.google.firebase.messaging.a_2
 import compat.ApiOutlines
 import download.ModelDownloader
-import http.HttpClient
-import http.HttpClientBuilder
-import httputil.Timeouts
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import okhttp3.OkHttpClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -28,12 +29,10 @@ class ModelDownloadService : Service() {
      * cancels the scope.
      */
     private val serviceScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private val httpClient = HttpClient(
-        HttpClientBuilder().apply {
-            readTimeout = Timeouts.checkedDuration()
-            writeTimeout = Timeouts.checkedDuration()
-        }
-    )
+    private val httpClient = OkHttpClient.Builder()
+        .readTimeout(60, TimeUnit.SECONDS)
+        .writeTimeout(60, TimeUnit.SECONDS)
+        .build()
     
     private var downloader: ModelDownloader? = null
     private var downloadJob: Job? = null
@@ -48,6 +47,17 @@ class ModelDownloadService : Service() {
         var totalBytes: Long = 0L
         var isDownloading: Boolean = false
         var currentModelUrl: String? = null
+        /** Why the last download failed; null while downloading and after a success. */
+        var downloadError: String? = null
+
+        /** Starts the service in the foreground on a download of modelUrl into outputPath. */
+        fun startDownload(context: Context, modelUrl: String, outputPath: String) {
+            val intent = Intent(context, ModelDownloadService::class.java)
+                .setAction("START_DOWNLOAD")
+                .putExtra("model_url", modelUrl)
+                .putExtra("output_path", outputPath)
+            ContextCompat.startForegroundService(context, intent)
+        }
 
         fun buildNotification(
             service: ModelDownloadService,
@@ -120,6 +130,7 @@ class ModelDownloadService : Service() {
                         downloader = ModelDownloader(httpClient)
                         isDownloading = true
                         currentModelUrl = modelUrl
+                        downloadError = null
 
                         updateNotification(this@ModelDownloadService, "Connecting to server...", 0)
 
@@ -156,16 +167,20 @@ class ModelDownloadService : Service() {
                                 println("ModelDownloadService: Download FAILED: ${error.message}")
                                 error.printStackTrace()
                                 isDownloading = false
+                                downloadError = error.message ?: "Download failed"
                                 updateNotification(this@ModelDownloadService, "Download failed: ${error.message}", 0)
                                 delay(3000)
                                 stopForeground(STOP_FOREGROUND_REMOVE)
                                 stopSelf()
                             }
                         )
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Exception) {
                         println("ModelDownloadService: EXCEPTION: ${e.javaClass.simpleName} - ${e.message}")
                         e.printStackTrace()
                         isDownloading = false
+                        downloadError = e.message ?: "Download failed"
                         updateNotification(this@ModelDownloadService, "Error: ${e.message}", 0)
                         delay(5000)
                         stopForeground(STOP_FOREGROUND_REMOVE)

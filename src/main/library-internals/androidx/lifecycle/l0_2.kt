@@ -32,6 +32,8 @@ import u.x2_2
 import w0.y1_2
 
 /**
+ * Kind 2, the model download, is now download.ModelDownloader; kind 10, storing the signed-in
+ * user, is AppRepository.login.
  * One suspend lambda whose behaviour is chosen by a, the kind number each constructor sets. The
  * fields c, d, e and f hold different values for each kind, so every branch of invoke casts them
  * back to what its constructor stored.
@@ -123,7 +125,6 @@ class l0_2 : suspend (Any?) -> Any? {
                 )
                 return Unit
             }
-            2 -> return downloadModel(receiver as CoroutineScope)
             3 -> return coroutineScope(
                 e0.m0_2(
                     receiver as p2.p0_2,
@@ -241,14 +242,6 @@ class l0_2 : suspend (Any?) -> Any? {
                 }
                 return Unit
             }
-            10 -> {
-                val model = d as a8.p0_2
-                model.c(e as String)
-                model.i(c as String)
-                model.h(true)
-                (f as w0.a1_2).value = u7.h_2.c
-                return Unit
-            }
             else -> {
                 val rect = c as Rect
                 val bounds = m3.k_2(rect.left, rect.top, rect.right, rect.bottom)
@@ -256,134 +249,6 @@ class l0_2 : suspend (Any?) -> Any? {
                 (f as Consumer<Any?>).accept(u1.d0_2.A(result))
                 return Unit
             }
-        }
-    }
-
-    private suspend fun downloadModel(scope: CoroutineScope): Any? {
-        val service = f as ModelDownloadService
-        try {
-            // Shared progress state is reset before any I/O, so readers never see numbers from an
-            // earlier attempt.
-            ModelDownloadService.isDownloading = true
-            ModelDownloadService.downloadError = null
-            ModelDownloadService.downloadedBytes = 0L
-            ModelDownloadService.totalBytes = 0L
-
-            val file = File(e as String)
-            val existingSize = if (file.exists()) file.length() else 0L
-            println("ModelDownloadService: Existing file size: $existingSize bytes")
-
-            val requestBuilder = f5.a0_2(4)
-            requestBuilder.q(c as String)
-            // A Range header is sent only when a partial file exists. For example, 300 bytes
-            // already on disk gives "bytes=300-".
-            if (existingSize > 0L) {
-                // Ask the server to continue from the end of the partial file
-                val range = "bytes=$existingSize-"
-                val headers = requestBuilder.c as b2.h_2
-                l7.f0_2.e("Range")
-                l7.f0_2.f(range, "Range")
-                headers.b("Range", range)
-                println("ModelDownloadService: Resuming from byte $existingSize")
-            }
-            val request = requestBuilder.d()
-            val call = na.g_2(service.client, request)
-            service.currentCall = call
-            val response = call.d()
-            val code = response.d
-            // A non-2xx status throws IOException, which the catch below turns into downloadError
-            // and a failure notification.
-            if (code < 200 || code >= 300) {
-                val message = "Download failed: HTTP $code"
-                println("ModelDownloadService: ERROR - $message")
-                throw IOException(message)
-            }
-            val body = response.o ?: throw IOException("Response body is null")
-
-            var totalBytes = body.b()
-            // A partial response only carries the remaining bytes
-            if (code == 206) {
-                totalBytes += existingSize
-            }
-            ModelDownloadService.totalBytes = totalBytes
-            ModelDownloadService.downloadedBytes = if (code == 206) existingSize else 0L
-            // 1.048576E06 is 1024 × 1024, so 2,097,152 bytes shows as 2.0 MB.
-            val totalMb = totalBytes / 1.048576E06f
-            println("ModelDownloadService: Total size: $totalMb MB")
-            println("ModelDownloadService: Starting download...")
-            val input = body.source().n()
-            val append = code == 206
-
-            input.use { stream ->
-                FileOutputStream(file, append).use { output ->
-                    val buffer = ByteArray(8192)
-                    var lastNotification = System.currentTimeMillis()
-                    var lastLog = System.currentTimeMillis()
-                    while (true) {
-                        val read = stream.read(buffer)
-                        if (read == -1) {
-                            break
-                        }
-                        // Activity is checked after each read, so the chunk just read is dropped
-                        // when the scope is cancelled. The partial file stays on disk for a later
-                        // Range resume.
-                        if (!scope.isActive) {
-                            println("ModelDownloadService: Download cancelled by user")
-                            break
-                        }
-                        output.write(buffer, 0, read)
-                        ModelDownloadService.downloadedBytes += read.toLong()
-                        val now = System.currentTimeMillis()
-                        // The log is throttled to once every 5 s and the notification to once
-                        // every 500 ms.
-                        if (now - lastLog > 5000L) {
-                            val downloaded = ModelDownloadService.downloadedBytes
-                            println(
-                                "ModelDownloadService: Progress: " + (100 * downloaded / totalBytes).toInt() +
-                                    "% (" + downloaded / 1.048576E06f + " MB / " + totalMb + " MB)"
-                            )
-                            lastLog = now
-                        }
-                        if (now - lastNotification > 500L) {
-                            val downloaded = ModelDownloadService.downloadedBytes
-                            val percent = (100 * downloaded / totalBytes).toInt()
-                            ModelDownloadService.updateNotification(
-                                service,
-                                String.format("%d%% - %.1f MB / %.1f MB", percent, downloaded / 1.048576E06f, totalMb),
-                                percent
-                            )
-                            lastNotification = now
-                        }
-                    }
-                }
-            }
-
-            val downloaded = ModelDownloadService.downloadedBytes
-            // A short download returns without the completion notification and without stopping
-            // the service.
-            if (downloaded < totalBytes) {
-                println("ModelDownloadService: Download incomplete - expected $totalBytes, got $downloaded")
-                return Unit
-            }
-            println("ModelDownloadService: \u2713 Download completed successfully!")
-            ModelDownloadService.updateNotification(service, "Download complete!", 100)
-            ModelDownloadService.isDownloading = false
-            // The final notification stays up for 2 s, or 3 s on failure, before stopForeground(1)
-            // removes it and the service stops.
-            delay(2000L)
-            service.stopForeground(1)
-            service.stopSelf()
-            return Unit
-        } catch (ex: Exception) {
-            println("ModelDownloadService: ERROR - ${ex.message}")
-            ex.printStackTrace()
-            ModelDownloadService.isDownloading = false
-            ModelDownloadService.downloadError = ex.message ?: "Download failed"
-            ModelDownloadService.updateNotification(service, "Download failed: " + ModelDownloadService.downloadError, 0)
-            delay(3000L)
-            service.stopForeground(1)
-            service.stopSelf()
-            return Unit
         }
     }
 }
