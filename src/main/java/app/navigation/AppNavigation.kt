@@ -22,22 +22,22 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.chat.OnboardingViewModel
 import app.data.AppRepository
 import app.di.AppContextHolder
+import app.onboarding.LoadingScreen
+import app.onboarding.OnboardingViewModel
 import app.screens.ChatScreen
 import app.screens.IntroScreen
 import app.screens.LoginScreen
 import app.screens.ModelDownloadScreen
 import app.screens.OnboardingScreen
-import app.splash.SplashScreen
 import kotlinx.coroutines.launch
 
 @Composable
-fun AppNavigation(initialMessage: String) {
+fun AppNavigation(initialMessage: String?) {
     val TAG = "AppNavigation"
     val repository: AppRepository = remember { AppContextHolder.repository }
-    val modelDownloader = remember { AppContextHolder.provideModelDownloader(repository) }
+    val modelDownloader = remember { AppContextHolder.provideModelDownloader(AppContextHolder.preferencesRepository.value) }
     val coroutineScope = rememberCoroutineScope()
     val context = LocalContext.current
     val currentScreen = remember { mutableStateOf<Screen>(Screen.Splash) }
@@ -47,7 +47,7 @@ fun AppNavigation(initialMessage: String) {
     val modelNameFlow = onboardingViewModel.modelName.collectAsState()
     val hasVideoFlow = onboardingViewModel.hasVideo.collectAsState()
 
-    val modelStateFlow = modelDownloader.modelState.collectAsState()
+    val modelStateFlow = modelDownloader.getState().collectAsState()
 
     // Log every change of the model download state
     LaunchedEffect(modelStateFlow.value) {
@@ -55,24 +55,19 @@ fun AppNavigation(initialMessage: String) {
     }
 
     // Computed once and reused for every start call and for ChatScreen.
-    val modelPath = remember { modelDownloader.modelPath() }
+    val modelPath = remember { modelDownloader.getModelPath() }
 
-    // Resolve the start screen once on launch
-    LaunchedEffect(Unit) {
+    // Resolve the start screen while the splash shows: on launch, and again after signing in
+    LaunchedEffect(currentScreen.value) {
         // Checks run in priority order: a required update blocks login, and login blocks
-        // onboarding. This runs once per composition, so logging in later does not re-run it.
-        currentScreen.value = when {
-            repository.isUpdateRequired() -> Screen.UpdateRequired
-            !repository.isLoggedIn() -> Screen.Login
-            onboardingViewModel.isOnboardingComplete() -> {
-                if (isInternetAvailable(context)) {
-                    // Launched separately so the screen switch does not wait for the download.
-                    // Offline, Chat still opens, just without a download started here.
-                    coroutineScope.launch { modelDownloader.startDownload(modelPath) }
-                }
-                Screen.Chat
-            }
-            else -> Screen.IntroVideo
+        // onboarding (StartupScreenResolver).
+        if (currentScreen.value == Screen.Splash) {
+            val startScreen = mutableStateOf<Screen?>(null)
+            StartupScreenResolver(
+                context, modelDownloader, AppContextHolder.preferencesRepository.value,
+                coroutineScope, onboardingViewModel, startScreen
+            ).resolve()
+            startScreen.value?.let { currentScreen.value = it }
         }
     }
 
@@ -95,7 +90,7 @@ fun AppNavigation(initialMessage: String) {
     LaunchedEffect(onboardingStateFlow.value) {
         // Readiness is checked only when the onboarding state changes. A model that finishes later
         // does not trigger this on its own.
-        if (onboardingStateFlow.value.isComplete && modelDownloader.isModelReady()) {
+        if (onboardingStateFlow.value.isComplete && modelDownloader.verifyModelFile()) {
             currentScreen.value = Screen.Chat
         }
     }
@@ -108,17 +103,17 @@ fun AppNavigation(initialMessage: String) {
     when (currentScreen.value) {
         Screen.Splash -> {
             println("$TAG: [Render] Rendering Splash screen")
-            SplashScreen()
+            LoadingScreen()
         }
         Screen.Login -> {
-            LoginScreen { email, password ->
+            LoginScreen(onSignInClick = { email, uid ->
                 coroutineScope.launch {
-                    repository.login(email, password)
+                    repository.login(email, uid)
                     // The login result is not checked here. The screen changes once login returns
                     // without throwing.
                     currentScreen.value = Screen.Splash
                 }
-            }
+            })
         }
         Screen.IntroVideo -> {
             println("$TAG: [Render] Rendering IntroVideo screen")
@@ -137,20 +132,9 @@ fun AppNavigation(initialMessage: String) {
                 onboardingStateFlow.value,
                 modelStateFlow.value,
                 onboardingViewModel::onFirstNameSubmitted,
-                {
-                    coroutineScope.launch {
-                        // Both steps run in one coroutine, so the view model hears of the start
-                        // only after startDownload returns.
-                        modelDownloader.startDownload(modelPath)
-                        onboardingViewModel.onDownloadStarted()
-                    }
-                },
-                {
-                    coroutineScope.launch {
-                        modelDownloader.cancelDownload()
-                        onboardingViewModel.onDownloadCancelled()
-                    }
-                },
+                // The onboarding screen's download and cancel buttons
+                NavigationClickAction(coroutineScope, modelDownloader, onboardingViewModel, 0),
+                NavigationClickAction(coroutineScope, modelDownloader, onboardingViewModel, 1),
                 modelNameFlow.value,
                 hasVideoFlow.value
             )
@@ -177,7 +161,7 @@ fun AppNavigation(initialMessage: String) {
                         // The choice is stored before acting on it. Chat opens whether the
                         // download is accepted or declined.
                         repository.setDownloadAccepted(true)
-                        modelDownloader.startDownload(modelPath)
+                        modelDownloader.startDownload(modelUrl)
                         currentScreen.value = Screen.Chat
                     }
                 },

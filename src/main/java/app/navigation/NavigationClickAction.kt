@@ -1,11 +1,19 @@
 package app.navigation
 
 import androidx.lifecycle.viewModelScope
-import app.download.ModelDownloader
+import app.downloader.ModelDownloader
 import app.onboarding.OnboardingViewModel
 import app.onboarding.OnboardingState.ModelDownloadPrompt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+
+/**
+ * Where the model file is downloaded from. The system property model.url points a run at another
+ * server, such as stubs/model-server on this machine.
+ */
+internal val modelUrl: String
+    get() = System.getProperty("model.url")
+        ?: "https://huggingface.co/example-user/example-model/resolve/main/example-model_3B_Q4_K_M.gguf?download=true"
 
 /**
  * Click handler for the onboarding screen: action 0 starts the model
@@ -24,18 +32,18 @@ internal class NavigationClickAction(
                 scope.launch {
                     println("AppNavigation: [Download] Starting download...")
 
-                    val url = "https://huggingface.co/example-user/example-model/resolve/main/example-model_3B_Q4_K_M.gguf?download=true"
+                    val url = modelUrl
 
                     // Progress is observed only after the download reports success. A failure is
                     // only logged, and the state stays as it was.
-                    downloader.download(url)
+                    downloader.startDownload(url)
                         .onSuccess {
                             println("AppNavigation: [Download] ✓ Download started successfully")
                             println("╔${"═".repeat(55)}╗")
                             println("║ OnboardingViewModel: onModelDownloadStarted() called  ║")
                             // This is logged before observation starts, so it shows the state the
                             // download began from.
-                            println("║ Previous state: ${viewModel.state.value}")
+                            println("║ Previous state: ${viewModel.onboardingState.value}")
                             println("╚${"═".repeat(55)}╝")
 
                             // Launched in the view model's scope, so observing outlives the
@@ -53,13 +61,13 @@ internal class NavigationClickAction(
                 println("AppNavigation: [OnboardingScreen] Cancel button clicked")
                 scope.launch {
                     println("AppNavigation: [Download] Cancelling download...")
-                    downloader.cancel()
+                    downloader.cancelDownload()
 
                     println("OnboardingViewModel: onModelDownloadCancelled() called")
                     // The state returns to idle only after cancel() returns, whether or not a
                     // download was running.
-                    viewModel.state.value = ModelDownloadPrompt
-                    println("OnboardingViewModel: State changed to: ${viewModel.state.value}")
+                    viewModel.onboardingState.value = ModelDownloadPrompt
+                    println("OnboardingViewModel: State changed to: ${viewModel.onboardingState.value}")
                     println("AppNavigation: [Download] Download cancelled")
                 }
             }

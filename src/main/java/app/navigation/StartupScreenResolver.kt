@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import app.chat.PreferenceFlow
 import app.chat.DataStorePreferencesRepository
 import app.di.AppContextHolder
-import app.model.ModelDownloader
+import app.downloader.ModelDownloader
 import app.onboarding.OnboardingViewModel
 import com.lorvevia.offlineaigirlfriend.data.inference.LlamaCppInferenceEngine
 import kotlinx.coroutines.CoroutineScope
@@ -25,8 +25,7 @@ internal class StartupScreenResolver(
     private val preferencesStore: DataStorePreferencesRepository,
     private val scope: CoroutineScope,
     private val splashNavigator: OnboardingViewModel,
-    private val startupState: MutableState<Screen?>,
-    private val sessionId: String
+    private val startupState: MutableState<Screen?>
 ) {
     private var forceUpdate: Boolean = false
     private var modelDownloaded: Boolean = false
@@ -34,6 +33,7 @@ internal class StartupScreenResolver(
     private var hasName: Boolean = false
     private var onboardingComplete: Boolean = false
     private var signedIn: Boolean = false
+    private var phoneDone: Boolean = false
 
     suspend fun resolve() {
         println("=======================================================================")
@@ -52,7 +52,7 @@ internal class StartupScreenResolver(
 
             try {
                 try {
-                    modelDownloaded = authRepository.isModelDownloaded()
+                    modelDownloaded = authRepository.verifyModelFile()
 
                     if (modelDownloaded) {
                         println("AppNavigation: [ModelPreload] Model downloaded, initializing...")
@@ -77,10 +77,8 @@ internal class StartupScreenResolver(
                         // Not awaited, so model loading overlaps the splash delay. Errors thrown
                         // inside this block are not caught by the surrounding try.
                         scope.launch(Dispatchers.IO, block = {
-                            engine.ensureModelLoaded(sessionId);
-                            // Prefill system prompt for this session
-                            engine.prefillSystemPrompt(sessionId,
-                                prefilledPrompt)
+                            // Load the model with this session's system prompt
+                            engine.initialize(authRepository.getModelPath(), prefilledPrompt)
                         })
                     }
 
@@ -102,7 +100,7 @@ internal class StartupScreenResolver(
 
         try {
             // Check model status
-            modelDownloaded = authRepository.isModelDownloaded()
+            modelDownloaded = authRepository.verifyModelFile()
 
             // Check if user has a name
             val userName = PreferenceFlow<String?>(
@@ -110,10 +108,10 @@ internal class StartupScreenResolver(
             ).first() as CharSequence?
             hasName = !userName.isNullOrBlank()
             onboardingComplete = (preferencesStore as DataStorePreferencesRepository).readFlag()
-            // A missing value fails the cast and lands in the catch, which routes to LOGIN.
-            signedIn =
+            signedIn = AppContextHolder.repository.isLoggedIn()
+            phoneDone =
                 PreferenceFlow<Boolean>((preferencesStore as DataStorePreferencesRepository).dataStore.data, 6).first() as Boolean
-            println("AppNavigation: Onboarding complete: $onboardingComplete, Signed in: $signedIn, Has Name: $hasName, Model Downloaded: $modelDownloaded")
+            println("AppNavigation: Onboarding complete: $onboardingComplete, Signed in: $signedIn, Phone done: $phoneDone, Has Name: $hasName, Model Downloaded: $modelDownloaded")
 
             // If the user has a name and the model but no onboarding flag, persist the flag
             if (!onboardingComplete && hasName && modelDownloaded) {
@@ -123,11 +121,13 @@ internal class StartupScreenResolver(
             // Refresh local state after potential write
             onboardingComplete = (preferencesStore as DataStorePreferencesRepository).readFlag()
             
-            // Not onboarded: LOGIN when signed out, MODEL_DOWNLOAD with a name, NAME_INPUT without
-            // one.
+            // Not onboarded: LOGIN when signed out, the intro until the phone step is done,
+            // MODEL_DOWNLOAD with a name, NAME_INPUT without one.
             if (!onboardingComplete && (!hasName || !modelDownloaded)) {
                 if (!signedIn) {
                     startupState.value = Screen.Login
+                } else if (!phoneDone) {
+                    startupState.value = Screen.IntroVideo
                 } else {
                     if (hasName) {
                         startupState.value = Screen.ModelDownload
@@ -158,9 +158,9 @@ internal class StartupScreenResolver(
      */
     private suspend fun checkForceUpdate(): Boolean {
         return try {
-            if (NetworkChecker.isInternetAvailable(context)) {
+            if (isInternetAvailable(context)) {
                 withTimeoutOrNull(3000) {
-                    VersionChecker.shouldForceUpdate(context)
+                    AppContextHolder.repository.isUpdateRequired()
                 } ?: false
             } else {
                 println("AppNavigation: No internet available. Skipping version check.")
