@@ -13,7 +13,7 @@ public abstract class CountryCodes {
      * "+1" appears for both Canada and United States, so a country cannot be found from its code
      * alone; a first-match search returns Canada.
      */
-    public static final List countryCodes = CollectionsKt.listOf(new Pair[] {
+    public static final List<Pair<String, String>> countryCodes = CollectionsKt.listOf(new Pair[] {
             new Pair("🇦🇺 Australia", "+61"),
             new Pair("🇦🇹 Austria", "+43"),
             new Pair("🇧🇪 Belgium", "+32"),

@@ -25,6 +25,8 @@ public final class c_2 implements Function2 {
                 break;
             case 1:
                 {
+                    // The restart lambda of the compiled ParticleBackground (t7.a_2.c), which is a
+                    // plain composable in app/onboarding/OnboardingScreens.kt now.
                     int changed = w0.q_2.t(1);
                     t7.a_2.c(this.c, changed, this.b, composer);
                     break;
