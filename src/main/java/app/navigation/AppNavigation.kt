@@ -44,8 +44,8 @@ fun AppNavigation(initialMessage: String?) {
 
     val onboardingViewModel: OnboardingViewModel = viewModel()
     val onboardingStateFlow = onboardingViewModel.onboardingState.collectAsState()
-    val modelNameFlow = onboardingViewModel.modelName.collectAsState()
-    val hasVideoFlow = onboardingViewModel.hasVideo.collectAsState()
+    val errorMessageFlow = onboardingViewModel.errorMessage.collectAsState()
+    val isLoadingFlow = onboardingViewModel.isLoading.collectAsState()
 
     val modelStateFlow = modelDownloader.getState().collectAsState()
 
@@ -122,8 +122,8 @@ fun AppNavigation(initialMessage: String?) {
                 onboardingViewModel::onVideoPausePointReached,
                 onboardingViewModel::onVideoCompleted,
                 onboardingViewModel::onPhoneSubmitted,
-                hasVideoFlow.value,
-                modelNameFlow.value
+                isLoadingFlow.value,
+                errorMessageFlow.value
             )
         }
         Screen.Onboarding -> {
@@ -135,8 +135,8 @@ fun AppNavigation(initialMessage: String?) {
                 // The onboarding screen's download and cancel buttons
                 NavigationClickAction(coroutineScope, modelDownloader, onboardingViewModel, 0),
                 NavigationClickAction(coroutineScope, modelDownloader, onboardingViewModel, 1),
-                modelNameFlow.value,
-                hasVideoFlow.value
+                errorMessageFlow.value,
+                isLoadingFlow.value
             )
         }
         Screen.Chat -> {

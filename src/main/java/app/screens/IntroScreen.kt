@@ -24,6 +24,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import app.onboarding.OnboardingState
+import app.onboarding.PhoneNumberForm
 
 @Composable
 fun IntroScreen(
@@ -31,7 +32,7 @@ fun IntroScreen(
     onVideoPausePoint: () -> Unit,
     onVideoCompleted: () -> Unit,
     onPhoneSubmitted: (String) -> Unit,
-    enableMic: Boolean,
+    isLoading: Boolean,
     errorMessage: String?,
     modifier: Modifier = Modifier
 ) {
@@ -93,7 +94,7 @@ fun IntroScreen(
             PhoneNumberForm(
                 onSubmit = onPhoneSubmitted,
                 errorMessage = errorMessage,
-                enableMic = enableMic
+                isLoading = isLoading
             )
         }
     }

@@ -30,6 +30,8 @@ import androidx.compose.ui.unit.dp
 import androidx.credentials.CredentialManager
 import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
+import app.onboarding.LoginContentLambda
+import app.onboarding.ParticleBackground
 import coil3.compose.rememberAsyncImagePainter
 import coil3.request.ImageRequest
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
