@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowServiceManager
 import java.util.concurrent.TimeUnit
 
 /**
@@ -79,6 +80,8 @@ class AppHost {
     private fun mainActivity() = Class.forName("com.lorvevia.offlineaigirlfriend.MainActivity") as Class<out Activity>
 
     private fun start(intent: Intent?) {
+        // No platform credential service, so that CredentialManager asks the app's account picker
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         controller = Robolectric.buildActivity(mainActivity(), intent ?: Intent(context, mainActivity())).setup()
         advance(100)
     }
