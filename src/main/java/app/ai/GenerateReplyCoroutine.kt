@@ -4,16 +4,11 @@ import android.util.Log
 import model.ChatMessage
 import model.Sender
 import com.lorvevia.offlineaigirlfriend.data.inference.LlamaCppInferenceEngine
-import drag.FieldStateJob
-import input.PointerScope
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.launch
-import text.FieldState
 
 /**
- * The public constructors fix the variant: the inference one passes 1, the pointer one passes 0
- * with first left null. Because the constructor is private, no other variant/slot mix can be
+ * The public constructor fixes the variant: the inference one passes 1 (the pointer one, 0, is a
+ * library body, set aside). Because the constructor is private, no other variant/slot mix can be
  * built.
  */
 class GenerateReplyCoroutine private constructor(
@@ -31,23 +26,9 @@ class GenerateReplyCoroutine private constructor(
         messages: List<ChatMessage>
     ) : this(1, engine, prompts, options, messages)
 
-    constructor(
-        scope: PointerScope,
-        observer: DragObserver,
-        state: FieldState
-    ) : this(0, null, scope, observer, state)
-
     @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(scope: CoroutineScope): Any? {
         when (variant) {
-            0 -> {
-                val pointerScope = second as PointerScope
-                // UNDISPATCHED starts both children in the caller's thread up to their first
-                // suspension. Both are launched and Unit is returned without waiting for either.
-                scope.launch(start = CoroutineStart.UNDISPATCHED, block = ReplyCoroutine(pointerScope, third as DragObserver, 0))
-                scope.launch(start = CoroutineStart.UNDISPATCHED, block = FieldStateJob(pointerScope, fourth as FieldState, 4))
-                return Unit
-            }
             else -> {
                 val engine = first as LlamaCppInferenceEngine
                 try {

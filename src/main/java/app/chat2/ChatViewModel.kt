@@ -10,7 +10,7 @@ import app.core.tasks.AppCoroutineBlock
 import app.dispatch.MultiBodyCoroutine
 import assets.EmotionAssets
 import app.di.AppContextHolder
-import inference.InferenceEngine
+import app.inference.InferenceEngine
 import intent.ImageIntentMatcher
 import intent.IntentTable
 import model.AssetRef
@@ -20,6 +20,7 @@ import model.Emotion
 import model.Sender
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -49,15 +50,16 @@ class ChatViewModel : ViewModel() {
     )
     val state: StateFlow<ChatUiState> = uiState.asStateFlow()
 
-    private val imageMatcher = ImageIntentMatcher()
-    private val messageCache = mutableMapOf<String, Pair<Emotion, String>>()
-    private val startTime = System.currentTimeMillis()
+    val imageMatcher = ImageIntentMatcher()
+    /** The next picture number of each picture category (ResponseCollector). */
+    val messageCache = mutableMapOf<String, Int>()
+    val startTime = System.currentTimeMillis()
 
     /**
      * Matches bracketed name placeholders such as "[Your Name]" or "[pet name]", in any case and
      * with any spacing inside the brackets.
      */
-    private val NAME_TAG_REGEX = Regex(
+    val NAME_TAG_REGEX = Regex(
         "\\[\\s*(?:Your\\s*Name|User(?:'s)?\\s*Name|User|Name|Nickname|Pet\\s*Name|My\\s*Name|Partner(?:'s)?\\s*Name|Boyfriend(?:'s)?\\s*name|Your\\s*Full\\s*Name)\\s*]",
         RegexOption.IGNORE_CASE,
     )
@@ -66,18 +68,24 @@ class ChatViewModel : ViewModel() {
      * Matches a bracketed tag that starts with a capital letter, 1 to 26 characters long, such as
      * "[Pet Name]".
      */
-    private val BRACKET_TAG_REGEX = Regex("\\[([A-Z][a-zA-Z'\\s]{0,25})]")
+    val BRACKET_TAG_REGEX = Regex("\\[([A-Z][a-zA-Z'\\s]{0,25})]")
 
     init {
-        viewModelScope.launch(block = AppCoroutineBlock(this@ChatViewModel, null, 2))
+        viewModelScope.launch { AppCoroutineBlock().loadUserData(this@ChatViewModel) }
+    }
+
+    /** Loads the model at modelPath, then greets and sends message (the chat's first message), if any. */
+    fun initializeModel(modelPath: String, message: String?) {
+        viewModelScope.launch { AppCoroutineBlock().initializeModel(this@ChatViewModel, message, modelPath) }
     }
 
     override fun onCleared() {
-        viewModelScope.launch(block = MultiBodyCoroutine(this@ChatViewModel, null, 3))
+        // viewModelScope is already cancelled here, so the release runs outside its cancellation.
+        viewModelScope.launch(NonCancellable) { MultiBodyCoroutine(3, this@ChatViewModel).run(this) }
     }
 
-    private suspend fun sendMessage(message: ChatMessage) {
-        withContext(Dispatchers.IO, CoroutineTask(chatDatabase, message, null, 0))
+    suspend fun sendMessage(message: ChatMessage) {
+        withContext(Dispatchers.IO) { CoroutineTask(0, chatDatabase, message)(this) }
         // All SYSTEM messages are dropped and the separators are rebuilt from the full list, so
         // repeated sends never stack duplicate separators.
         uiState.update { state ->
@@ -166,7 +174,7 @@ class ChatViewModel : ViewModel() {
         }
     }
 
-    private fun insertDateSeparators(list: List<ChatMessage>): MutableList<ChatMessage> {
+    fun insertDateSeparators(list: List<ChatMessage>): MutableList<ChatMessage> {
         val result = mutableListOf<ChatMessage>()
         var lastTime = 0L
 
@@ -211,7 +219,11 @@ class ChatViewModel : ViewModel() {
         // Whitespace-only input, or input sent during generation, is ignored.
         if (trimmed.isBlank() || uiState.value.isGenerating) return
 
-        viewModelScope.launch(block = CoroutineTask(trimmed, this@ChatViewModel, null, 5))
+        viewModelScope.launch { CoroutineTask(5, trimmed, this@ChatViewModel)(this) }
+    }
+
+    fun hidePromo() {
+        uiState.update { it.copy(showPromoPopup = false) }
     }
 
 }

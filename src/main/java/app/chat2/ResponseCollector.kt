@@ -1,6 +1,6 @@
 package app.chat2
 
-import avatar.EmotionAssets
+import assets.EmotionAssets
 import app.di.AppContextHolder
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
@@ -30,7 +30,7 @@ class ResponseCollector(
 
         val preferences = viewModel.preferences
         val messageCache = viewModel.messageCache
-        val matcher = viewModel.draft
+        val matcher = viewModel.imageMatcher
         val state = viewModel.uiState
 
         val match = ReplyParser.pattern.find(s)
@@ -60,9 +60,9 @@ class ResponseCollector(
         }
 
         val username = state.value.username
-        val postProcessed = viewModel.nameTagPattern.replace(parsed.text, username)
+        val postProcessed = viewModel.NAME_TAG_REGEX.replace(parsed.text, username)
         // Name tags become the username first, then any remaining bracket tags are removed.
-        val replaced = viewModel.bracketTagPattern.replace(postProcessed) { "" }
+        val replaced = viewModel.BRACKET_TAG_REGEX.replace(postProcessed) { "" }
 
         val delayPatterns: List<String> = ImageIntentMatcher.delayPatterns
 
@@ -217,7 +217,7 @@ class ResponseCollector(
 
         // The previous asset is passed only when the reply's emotion equals fallbackEmotion;
         // otherwise null is passed.
-        val assetName = EmotionAssets.assetFor(
+        val assetName = EmotionAssets.pickImage(
             parsed.emotion,
             if (parsed.emotion == fallbackEmotion) oldAsset else null
         )

@@ -6,6 +6,8 @@ import app.chat.ChatDatabase
 import app.chat.DataStorePreferencesRepository
 import app.data.AppRepository
 import app.downloader.ModelDownloader
+import app.engine.EngineConfig
+import com.lorvevia.offlineaigirlfriend.data.inference.LlamaCppInferenceEngine
 
 /** The service locator: the application context and the app's services, each made on first use. */
 object AppContextHolder {
@@ -23,6 +25,12 @@ object AppContextHolder {
 
     val authRepository: Lazy<AuthRepository> = lazy {
         AuthRepository()
+    }
+
+    val inferenceEngine: Lazy<LlamaCppInferenceEngine> = lazy {
+        // Fails early if the application context is not set yet
+        AppContextHolder.applicationContext
+        LlamaCppInferenceEngine(EngineConfig(12))
     }
 
     val chatDatabaseRepository: Lazy<ChatDatabase> = lazy {

@@ -1,11 +1,15 @@
 package com.lorvevia.offlineaigirlfriend.data.inference
 
 import android.util.Log
-import config.EngineConfig
-import engine.InferenceEngine
+import app.core.tasks.AppCoroutineBlock
+import app.engine.EngineConfig
+import app.inference.InferenceEngine
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
+import model.ChatMessage
 
 /**
  * Wraps the llama-android native library; at most one model is loaded, and it is reloaded only
@@ -17,18 +21,30 @@ class LlamaCppInferenceEngine(val config: EngineConfig) : InferenceEngine {
     private var initialized = false
     
     @Volatile
-    private var modelPath: String = ""
+    internal var modelPath: String = ""
     
     @Volatile
-    private var generating = false
+    internal var generating = false
     
     @Volatile
-    private var modelReady = false
+    internal var modelReady = false
+
+    /** True while initialize() loads a model; generateResponse waits for it. */
+    @Volatile
+    internal var loadingModel = false
+
+    /** Set by initialize(); put before the first user turn of every conversation. */
+    @Volatile
+    internal var systemPrompt: String = ""
     
     companion object {
         private const val MAX_TOKENS = 256
 
         private const val CONTEXT_SIZE = 1024
+
+        /** One native generation of at most MAX_TOKENS tokens (GenerateReplyCoroutine calls it). */
+        fun nativeGenerate(engine: LlamaCppInferenceEngine, roles: Array<String>, contents: Array<String>): String =
+            engine.nativeGenerate(roles, contents, MAX_TOKENS)
 
         /**
          * Runs once, when the class is first used. A failed load is only logged; every native call
@@ -64,16 +80,29 @@ class LlamaCppInferenceEngine(val config: EngineConfig) : InferenceEngine {
         }
     }
 
-    override suspend fun generate(
-        modelPath: String,
-        prompt: String
-    ): Result<String> = withContext(Dispatchers.IO) {
+    /** Loads the model at modelPath and keeps systemPrompt for the conversations that follow. */
+    override suspend fun initialize(modelPath: String, systemPrompt: String): Result<Unit> = withContext(Dispatchers.IO) {
+        this@LlamaCppInferenceEngine.systemPrompt = systemPrompt
+        loadingModel = true
+        try {
+            loadModel(modelPath)
+        } finally {
+            loadingModel = false
+        }
+    }
+
+    /** The reply to the conversation in messages, emitted once (AppCoroutineBlock.generateResponse). */
+    override fun generateResponse(messages: List<ChatMessage>): Flow<String> = flow {
+        AppCoroutineBlock().generateResponse(this, this@LlamaCppInferenceEngine, messages)
+    }
+
+    private fun loadModel(modelPath: String): Result<Unit> {
         try {
             // Load the model only when none is ready or another file is requested
-            if (!modelReady || this@LlamaCppInferenceEngine.modelPath != modelPath) {
+            if (!modelReady || this.modelPath != modelPath) {
                 val error = validateModelFile(modelPath).exceptionOrNull()
                 if (error != null) {
-                    return@withContext Result.failure(error)
+                    return Result.failure(error)
                 }
                 // The previous native context is released before a new one is created, so only one
                 // is held.
@@ -88,10 +117,26 @@ class LlamaCppInferenceEngine(val config: EngineConfig) : InferenceEngine {
                 modelReady = initialized
                 if (!modelReady) {
                     Log.e("LlamaCppInference", "Failed to load model")
-                    return@withContext Result.failure(IllegalStateException("Failed to load model"))
+                    return Result.failure(IllegalStateException("Failed to load model"))
                 }
-                this@LlamaCppInferenceEngine.modelPath = modelPath
+                this.modelPath = modelPath
                 Log.i("LlamaCppInference", "✅ Model loaded successfully")
+            }
+            return Result.success(Unit)
+        } catch (e: Exception) {
+            Log.e("LlamaCppInference", "Failed to load model", e)
+            return Result.failure(e)
+        }
+    }
+
+    override suspend fun generate(
+        modelPath: String,
+        prompt: String
+    ): Result<String> = withContext(Dispatchers.IO) {
+        try {
+            val error = loadModel(modelPath).exceptionOrNull()
+            if (error != null) {
+                return@withContext Result.failure(error)
             }
 
             // generating tells cancelGeneration whether a native call is in flight; finally resets
@@ -145,6 +190,37 @@ class LlamaCppInferenceEngine(val config: EngineConfig) : InferenceEngine {
         }
     }
     
+    /** Releases the loaded model, after cancelling a running generation; a no-op when none is loaded. */
+    override suspend fun release(): Unit = withContext(Dispatchers.IO) {
+        val engine = this@LlamaCppInferenceEngine
+        try {
+            // With no model loaded nothing is released, so repeated release calls do no harm.
+            if (!engine.modelReady) {
+                android.util.Log.i("LlamaCppInference", "Model not loaded, nothing to release")
+                Unit
+            } else {
+                android.util.Log.i("LlamaCppInference", "Releasing native resources")
+                if (engine.generating) engine.cancelGeneration()
+                try {
+                    engine.nativeRelease()
+                } catch (e: UnsatisfiedLinkError) {
+                    android.util.Log.w("LlamaCppInference", "Native library not loaded")
+                } catch (e2: Exception) {
+                    android.util.Log.e("LlamaCppInference", "Native release failed", e2)
+                }
+                // These are reset even when the native release threw or the library was
+                // absent, because both inner catches swallow the error.
+                engine.modelReady = false
+                engine.modelPath = ""
+                android.util.Log.i("LlamaCppInference", "Resources released successfully")
+                Unit
+            }
+        } catch (e3: Exception) {
+            android.util.Log.e("LlamaCppInference", "Failed to release resources", e3)
+            Unit
+        }
+    }
+
     private fun validateModelFile(path: String): Result<File> {
         try {
             val file = File(path)

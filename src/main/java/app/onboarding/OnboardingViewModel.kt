@@ -1,0 +1,106 @@
+package app.onboarding
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.chat.AuthRepository
+import app.chat.CoroutineTask
+import app.chat.DataStorePreferencesRepository
+import app.core.tasks.AppCoroutineBlock
+import app.di.AppContextHolder
+import app.dispatch.MultiBodyCoroutine
+import app.downloadstate.DownloadComplete
+import app.downloadstate.DownloadState
+import app.onboarding.OnboardingState.EnterFirstName
+import app.onboarding.OnboardingState.ModelDownloadPrompt
+import app.onboarding.OnboardingState.PhoneInput
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+/**
+ * The onboarding steps: the intro video with its phone step, the first name and the model
+ * download. The steps' bodies are AppCoroutineBlock.submitPhoneNumber, CoroutineTask case 6 and
+ * MultiBodyCoroutine kind 5.
+ */
+class OnboardingViewModel : ViewModel() {
+    val preferences: DataStorePreferencesRepository = AppContextHolder.preferencesRepository.value
+    val authRepository: AuthRepository = AppContextHolder.authRepository.value
+
+    val onboardingState = MutableStateFlow<OnboardingState>(OnboardingState.VideoPlaying)
+    val isLoading = MutableStateFlow(false)
+    val errorMessage = MutableStateFlow<String?>(null)
+
+    /** The navigation host's names for errorMessage and isLoading: the forms' error text and busy flag. */
+    val modelName: StateFlow<String?> = errorMessage
+    val hasVideo: StateFlow<Boolean> = isLoading
+
+    suspend fun isOnboardingComplete(): Boolean = preferences.readFlag()
+
+    fun onStateChanged(state: OnboardingState, downloadState: DownloadState) {
+        println("OnboardingViewModel: onStateChanged($state, $downloadState)")
+    }
+
+    /** The video paused for the phone step. */
+    fun onVideoPausePointReached() {
+        onboardingState.value = PhoneInput
+    }
+
+    /** The video ended: the first-name step follows. */
+    fun onVideoCompleted() {
+        onboardingState.value = EnterFirstName
+    }
+
+    fun onPhoneSubmitted(phone: String) {
+        val vm = this
+        println("OnboardingViewModel: onPhoneSubmitted called with: $phone")
+        vm.viewModelScope.launch { AppCoroutineBlock().submitPhoneNumber(phone, vm) }
+    }
+
+    fun onFirstNameSubmitted(name: String) {
+        val vm = this
+        println("\u2554\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2557")
+        println("\u2551 OnboardingViewModel: onFirstNameSubmitted() called    \u2551")
+        println("\u2551 Name: '$name'")
+        println("\u2551 Previous state: ${vm.onboardingState.value}")
+        println("\u255a\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u255d")
+        vm.viewModelScope.launch { CoroutineTask(6, vm, name)(this) }
+    }
+
+    fun onDownloadStarted() {
+        println("OnboardingViewModel: onModelDownloadStarted() called")
+        viewModelScope.launch { observeDownloadProgress() }
+    }
+
+    /** Waits for the download to complete, then completes onboarding. */
+    suspend fun observeDownloadProgress() {
+        AppContextHolder.provideModelDownloader(preferences).getState().first { it == DownloadComplete }
+        onModelDownloadCompleted()
+    }
+
+    fun onDownloadCancelled() {
+        println("OnboardingViewModel: onModelDownloadCancelled() called")
+        onboardingState.value = ModelDownloadPrompt
+    }
+
+    suspend fun onModelDownloadCompleted() {
+        MultiBodyCoroutine(5, this).run(null)
+    }
+
+    /** The chat asked for the model download: back to the download prompt. */
+    fun onChatAction() {
+        onboardingState.value = ModelDownloadPrompt
+    }
+
+    /** The model is missing: back to the download prompt, with no error or loading left over. */
+    fun reset() {
+        isLoading.value = false
+        errorMessage.value = null
+        onboardingState.value = ModelDownloadPrompt
+    }
+
+    /** The name is known but the model is missing: the download prompt. */
+    fun navigateToHome() {
+        onboardingState.value = ModelDownloadPrompt
+    }
+}
