@@ -78,7 +78,12 @@ import coil3.compose.rememberAsyncImagePainter
 import coil3.request.ImageRequest
 import coil3.request.crossfade
 import com.lorvevia.offlineaigirlfriend.R
-import java.io.File
+import app.chat2.ChatUiState
+import app.chat2.ChatViewModel
+import app.core.tasks.AppCoroutineBlock
+import app.onboarding.ChatInputBar
+import app.onboarding.ParticleBackground
+import app.onboarding.showCharacterAnimation
 import model.ChatMessage
 import model.DownloadState
 import model.Sender
@@ -160,7 +165,7 @@ fun MessageBubble(
                     val context = LocalContext.current
                     val painter = rememberAsyncImagePainter(
                         model = ImageRequest.Builder(context)
-                            .data(File(imagePath))
+                            .data(imagePath)
                             .size(256, 256)
                             .crossfade(true)
                             .build()
@@ -199,9 +204,9 @@ fun ChatScreen(
         hour in 6 until 18
     }
     
-    // Show the greeting for the current user
+    // Start the model, then greet and send the first message (username is the pushed prompt)
     LaunchedEffect(username) {
-        viewModel.showGreeting(username)
+        viewModel.initializeModel(modelPath, username)
     }
 
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -252,10 +257,14 @@ fun ChatScreen(
             
             // Show promo popup if needed
             if (uiState.showPromoPopup) {
-                // Both dismissing and "Try now" only hide the promo.
+                // Dismissing hides the promo; "Try now" hides it and asks for a selfie.
                 ModelDownloadDialog(
                     onDismiss = { viewModel.hidePromo() },
-                    onTryNow = { viewModel.hidePromo() }
+                    onTryNow = {
+                        viewModel.hidePromo()
+                        viewModel.setInputText("Send me a selfie")
+                        viewModel.sendInput()
+                    }
                 )
             }
         }
@@ -305,6 +314,12 @@ fun ChatContent(
         scrollRequested = true
     }
 
+    // The typing indicator shows once six seconds have passed since the user's message
+    val showTyping = remember { mutableStateOf(false) }
+    LaunchedEffect(state.isGenerating, lastMessage?.id) {
+        AppCoroutineBlock().enforceMinimumDelay(state, lastMessage, showTyping)
+    }
+
     // Keep the newest message visible
     LaunchedEffect(state.messages.size, scrollRequested, imeVisible) {
         if (state.messages.isNotEmpty()) {
@@ -338,7 +353,7 @@ fun ChatContent(
         
         // Content overlay
         Box(modifier = Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding()) {
-            CharacterView(
+            showCharacterAnimation(
                 state.characterState,
                 Modifier
                     .align(Alignment.BottomStart)
@@ -385,7 +400,7 @@ fun ChatContent(
                     )
                 }
                 // Show typing indicator while generating reply
-                if (state.isGenerating) {
+                if (showTyping.value) {
                     // The typing indicator is always the last item, after all messages.
                     item { TypingIndicator() }
                 }
@@ -401,8 +416,8 @@ fun ChatContent(
             ) {
                 ChatInputBar(
                     state.currentInput,
-                    viewModel::onInputChanged,
-                    viewModel::onSendMessage,
+                    viewModel::setInputText,
+                    viewModel::sendInput,
                     !state.isGenerating,
                     focusRequester,
                     Modifier.fillMaxWidth()
@@ -440,7 +455,7 @@ fun ImageViewerDialog(imagePath: String, onDismiss: () -> Unit) {
             contentAlignment = Alignment.Center
         ) {
             Image(
-                painter = rememberAsyncImagePainter(File(imagePath)),
+                painter = rememberAsyncImagePainter(imagePath),
                 contentDescription = null,
                 modifier = Modifier.fillMaxWidth(),
                 contentScale = ContentScale.Fit
