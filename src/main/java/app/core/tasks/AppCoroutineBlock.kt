@@ -21,6 +21,8 @@ import assets.EmotionAssets
 import app.inference.InferenceEngine
 import app.lifecycle.GenerationLifecycleListener
 import app.onboarding.OnboardingViewModel
+import app.downloader.ModelDownloader
+import app.navigation.Screen
 import app.ai.GenerateReplyCoroutine
 import androidx.compose.runtime.MutableState
 import com.lorvevia.offlineaigirlfriend.data.inference.LlamaCppInferenceEngine
@@ -176,6 +178,38 @@ class AppCoroutineBlock {
                 }
         } catch (e: Throwable) {
             println("AppNavigation: [ModelPreload] ❌ Async init error: ${e.message}")
+        }
+    }
+
+    suspend fun checkModelDownloaded(
+        downloader: ModelDownloader,
+        viewModel: OnboardingViewModel,
+        state: MutableState<Screen>
+    ) {
+        val modelExists = downloader.verifyModelFile()
+        println("AppNavigation: [ChatScreen] Model downloaded check: $modelExists")
+        // A missing model sends navigation to onboarding and resets the onboarding flow.
+        if (!modelExists) {
+            println("AppNavigation: [ChatScreen] Navigating to Onboarding screen for download")
+            state.value = Screen.Onboarding
+            viewModel.reset()
+        } else {
+            println("AppNavigation: [ChatScreen] Model already downloaded")
+        }
+    }
+
+    suspend fun navigateWhenReady(
+        downloader: ModelDownloader,
+        current: MutableState<OnboardingState>,
+        state: MutableState<Screen>
+    ) {
+        // Navigates to chat only when onboarding is complete and the model is on disk. Otherwise
+        // the state is left unchanged.
+        if (current.value !is OnboardingComplete) return
+        val modelExists = downloader.verifyModelFile()
+        if (modelExists) {
+            println("AppNavigation: [Transition] Onboarding complete and model ready, navigating to Chat")
+            state.value = Screen.Chat
         }
     }
 
