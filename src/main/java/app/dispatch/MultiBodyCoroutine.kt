@@ -14,8 +14,8 @@ import app.onboarding.OnboardingState.OnboardingComplete
 
 /**
  * Runs one body picked by kind, casting payload to the type that body needs. Any kind without its
- * own branch falls to the last branch, which releases a llama.cpp engine. Label was read only by
- * kind 14, a library body set aside.
+ * own branch falls to the last branch, which releases a llama.cpp engine. Label is read only by
+ * kind 14.
  */
 class MultiBodyCoroutine(val kind: Int, var payload: Any?, var label: Int = 0) {
     suspend fun run(scope: Any?): Any? = when (kind) {

@@ -151,7 +151,7 @@ fun MessageBubble(
         ) {
             // maxWidth comes from BoxWithConstraints. With 200dp available, a bubble is at most
             // 170dp wide.
-            Column(modifier = Modifier.widthIn(max = maxWidth * 0.85f)) {
+            Column(modifier = Modifier.widthIn(max = this@BoxWithConstraints.maxWidth * 0.85f)) {
                 if (isOutgoing) {
                     androidx.compose.material3.Text(message.text.take(visibleChars))
                 } else {
@@ -204,7 +204,7 @@ fun ChatScreen(
         hour in 6 until 18
     }
     
-    // Start the model, then greet and send the first message (username is the pushed prompt)
+    // Show the greeting for the current user, once the model is started
     LaunchedEffect(username) {
         viewModel.initializeModel(modelPath, username)
     }

@@ -5,10 +5,11 @@ import android.view.KeyEvent
 import input.TextSubmitter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import onboarding.OnboardingViewModel
 
 /**
- * The library's method-reference dispatcher, set aside; its app kinds 4 and 5 are
- * OnboardingViewModel.onPhoneSubmitted and onFirstNameSubmitted.
+ * Set aside whole: the compiled method-reference dispatcher. Its app kinds 4 and 5 are
+ * OnboardingViewModel.onPhoneSubmitted and onFirstNameSubmitted, which callers reference directly.
  * A single function object serves every callback, chosen by kind. Each kind casts receiver and p1
  * to its own type, and a mismatch throws ClassCastException.
  */
@@ -203,6 +204,30 @@ class ActionDispatcher(
                     vm.z = null
                     vm.G0()
                 }
+                y8.x_2.a
+            }
+
+            4 -> {
+                val phone = p1 as String
+                val vm = receiver as OnboardingViewModel
+                println("OnboardingViewModel: onPhoneSubmitted called with: $phone")
+                androidx.lifecycle.u0_2.i(vm).launch(
+                    block = b0.g_2(vm, phone, null, 3) as suspend CoroutineScope.() -> Unit,
+                )
+                y8.x_2.a
+            }
+
+            5 -> {
+                val phone = p1 as String
+                val vm = receiver as OnboardingViewModel
+                println("\u2554\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2557")
+                println("\u2551 OnboardingViewModel: onFirstNameSubmitted() called    \u2551")
+                println("\u2551 Name: '$phone'")
+                println(o.a_2.k(vm.uiState.value, "\u2551 Previous state: "))
+                println("\u255a\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u255d")
+                androidx.lifecycle.u0_2.i(vm).launch(
+                    block = a8.a_2(vm, phone, null, 6) as suspend CoroutineScope.() -> Unit,
+                )
                 y8.x_2.a
             }
 

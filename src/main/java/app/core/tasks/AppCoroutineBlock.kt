@@ -319,9 +319,10 @@ class AppCoroutineBlock {
             val roleArray = roles.toTypedArray()
             val contentArray = contents.toTypedArray()
             // The native call runs on the IO dispatcher so the calling dispatcher is not blocked.
-            val response = withContext(Dispatchers.IO) {
-                GenerateReplyCoroutine(engine, roleArray, contentArray, messages)(this)
-            } as String?
+            val response = withContext(
+                Dispatchers.IO,
+                GenerateReplyCoroutine(engine, roleArray, contentArray, messages)
+            ) as String?
             if (response == null) {
                 throw RuntimeException("Native generation returned null")
             }

@@ -46,6 +46,8 @@ class LlamaCppInferenceEngine(val config: EngineConfig) : InferenceEngine {
         fun nativeGenerate(engine: LlamaCppInferenceEngine, roles: Array<String>, contents: Array<String>): String =
             engine.nativeGenerate(roles, contents, MAX_TOKENS)
 
+        fun releaseNative(engine: LlamaCppInferenceEngine) = engine.nativeRelease()
+
         /**
          * Runs once, when the class is first used. A failed load is only logged; every native call
          * then throws UnsatisfiedLinkError.
@@ -202,7 +204,7 @@ class LlamaCppInferenceEngine(val config: EngineConfig) : InferenceEngine {
                 android.util.Log.i("LlamaCppInference", "Releasing native resources")
                 if (engine.generating) engine.cancelGeneration()
                 try {
-                    engine.nativeRelease()
+                    com.lorvevia.offlineaigirlfriend.data.inference.LlamaCppInferenceEngine.releaseNative(engine)
                 } catch (e: UnsatisfiedLinkError) {
                     android.util.Log.w("LlamaCppInference", "Native library not loaded")
                 } catch (e2: Exception) {
