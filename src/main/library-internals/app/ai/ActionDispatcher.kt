@@ -8,6 +8,8 @@ import kotlinx.coroutines.launch
 import onboarding.OnboardingViewModel
 
 /**
+ * Set aside whole: the compiled method-reference dispatcher. Its app kinds 4 and 5 are
+ * OnboardingViewModel.onPhoneSubmitted and onFirstNameSubmitted, which callers reference directly.
  * A single function object serves every callback, chosen by kind. Each kind casts receiver and p1
  * to its own type, and a mismatch throws ClassCastException.
  */
