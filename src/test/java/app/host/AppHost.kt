@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowServiceManager
 import java.util.concurrent.TimeUnit
@@ -82,19 +83,24 @@ class AppHost {
     private fun start(intent: Intent?) {
         // No platform credential service, so that CredentialManager asks the app's account picker
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        // Frames come only as the host advances the clock, so endless animations can't keep it busy
+        ShadowChoreographer.setPaused(true)
         controller = Robolectric.buildActivity(mainActivity(), intent ?: Intent(context, mainActivity())).setup()
         advance(100)
     }
 
     private fun extras(arg: String) = arg.split(',').filter { '=' in it }.associate { it.substringBefore('=').trim() to it.substringAfter('=').trim() }
 
-    /** Runs the main looper through [ms] of app time in small slices, giving background threads real time too. */
+    /**
+     * Runs the main looper through [ms] of app time in small slices, and lets as much real time
+     * pass for background threads and for delays that run on real time.
+     */
     private fun advance(ms: Long) {
         var left = ms
         while (left > 0) {
             val slice = minOf(left, 50)
             ShadowLooper.idleMainLooper(slice, TimeUnit.MILLISECONDS)
-            Thread.sleep(5)
+            Thread.sleep(slice)
             left -= slice
         }
         ShadowLooper.idleMainLooper()
