@@ -14,7 +14,6 @@ import app.onboarding.OnboardingState.EnterFirstName
 import app.onboarding.OnboardingState.ModelDownloadPrompt
 import app.onboarding.OnboardingState.PhoneInput
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -30,10 +29,6 @@ class OnboardingViewModel : ViewModel() {
     val onboardingState = MutableStateFlow<OnboardingState>(OnboardingState.VideoPlaying)
     val isLoading = MutableStateFlow(false)
     val errorMessage = MutableStateFlow<String?>(null)
-
-    /** The navigation host's names for errorMessage and isLoading: the forms' error text and busy flag. */
-    val modelName: StateFlow<String?> = errorMessage
-    val hasVideo: StateFlow<Boolean> = isLoading
 
     suspend fun isOnboardingComplete(): Boolean = preferences.readFlag()
 

@@ -1,0 +1,174 @@
+package app.host
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.google.firebase.messaging.RemoteMessage
+import java.io.File
+import java.util.concurrent.TimeUnit
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowServiceManager
+
+/**
+ * Drives the app in Robolectric as a person would: starts MainActivity, lets time pass, reads the
+ * texts on the screen, taps, types, and hands the app intents and push messages. Used by AppHost
+ * and by the tests of the jobs.
+ */
+class HostDriver {
+    val context: Context = RuntimeEnvironment.getApplication()
+    lateinit var controller: ActivityController<out Activity>
+
+    @Suppress("UNCHECKED_CAST")
+    val mainActivity = Class.forName("com.lorvevia.offlineaigirlfriend.MainActivity") as Class<out Activity>
+
+    fun start(extras: Map<String, String> = emptyMap()): HostDriver {
+        // No platform credential service, so that CredentialManager asks the app's account picker
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        // Frames come only as the host advances the clock, so endless animations can't keep it busy
+        ShadowChoreographer.setPaused(true)
+        // The machine is on Wi-Fi with internet
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        controller = Robolectric.buildActivity(mainActivity, intent(extras)).setup()
+        advance(100)
+        return this
+    }
+
+    fun intent(extras: Map<String, String>) = Intent(context, mainActivity).apply { extras.forEach { (k, v) -> putExtra(k, v) } }
+
+    fun restart() {
+        finish()
+        start()
+    }
+
+    /**
+     * Destroys the activity and lets the UI dispatcher run dry, so that no Compose dispatch is left
+     * queued on the main looper when a test ends (Robolectric drops queued work between tests).
+     */
+    fun finish() {
+        controller.pause().stop().destroy()
+        advance(200)
+    }
+
+    /**
+     * Runs the main looper through [ms] of app time in small slices, and lets as much real time
+     * pass for background threads and for delays that run on real time.
+     */
+    fun advance(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            val slice = minOf(left, 50)
+            ShadowLooper.idleMainLooper(slice, TimeUnit.MILLISECONDS)
+            Thread.sleep(slice)
+            left -= slice
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Lets time pass until the screen shows [text], at most [ms]. */
+    fun waitFor(text: String, ms: Long = 20_000): HostDriver {
+        var waited = 0L
+        while (screenTexts().none { it.contains(text) }) {
+            if (waited >= ms) throw AssertionError("\"$text\" not shown; the screen shows ${screenTexts()}")
+            advance(100)
+            waited += 100
+        }
+        return this
+    }
+
+    private fun root(): ViewRootForTest {
+        fun find(view: View): ViewRootForTest? = view as? ViewRootForTest
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        return find(controller.get().window.decorView) ?: error("no Compose content on the screen")
+    }
+
+    private fun nodes(): List<SemanticsNode> {
+        val all = mutableListOf<SemanticsNode>()
+        fun walk(node: SemanticsNode) { all += node; node.children.forEach(::walk) }
+        walk(root().semanticsOwner.rootSemanticsNode)
+        return all
+    }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
+            listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text) +
+            (node.config.getOrNull(SemanticsProperties.ContentDescription) ?: emptyList())
+
+    /** The texts on the screen, top to bottom. */
+    fun screenTexts(): List<String> = nodes().flatMap(::texts).filter { it.isNotBlank() }
+
+    /** Taps the clickable node that shows [text], or the nearest clickable one around it. */
+    fun tap(text: String) {
+        val node = nodes().firstOrNull { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && texts(n).any { it.contains(text) } }
+            ?: nodes().firstOrNull { n -> texts(n).any { it.contains(text) } }?.let { n ->
+                generateSequence(n) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+            }
+            ?: error("nothing to tap shows \"$text\"")
+        node.config[SemanticsActions.OnClick].action?.invoke()
+        advance(300)
+    }
+
+    /** Types [text] into the first text field, or into the one that shows [label]. */
+    fun type(text: String, label: String? = null) {
+        val field = nodes().firstOrNull { n -> n.config.getOrNull(SemanticsActions.SetText) != null && (label == null || texts(n).any { it.contains(label) }) }
+            ?: error("no text field" + (label?.let { " showing \"$it\"" } ?: ""))
+        field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+        advance(300)
+    }
+
+    /** Hands the running activity a new intent with these extras. */
+    fun newIntent(extras: Map<String, String>) {
+        controller.newIntent(intent(extras))
+        advance(500)
+    }
+
+    /** Hands the messaging service a push message with this data. */
+    fun push(data: Map<String, String>) {
+        val serviceClass = Class.forName("com.lorvevia.offlineaigirlfriend.service.MyFirebaseMessagingService")
+        @Suppress("UNCHECKED_CAST")
+        val service = Robolectric.buildService(serviceClass as Class<out Service>).create().get()
+        val message = RemoteMessage.Builder("app@fcm").setData(data).build()
+        serviceClass.getMethod("onMessageReceived", RemoteMessage::class.java).invoke(service, message)
+        advance(500)
+    }
+
+    /** Opens the newest posted notification's intent in the running activity. */
+    fun openNotification() {
+        val manager = context.getSystemService(NotificationManager::class.java)
+        val notification = shadowOf(manager).allNotifications.lastOrNull() ?: error("no notification posted")
+        controller.newIntent(shadowOf(notification.contentIntent).savedIntent)
+        advance(500)
+    }
+
+    /** Draws the screen into a PNG. */
+    fun saveScreen(file: File) {
+        val view = controller.get().window.decorView
+        if (view.width <= 0 || view.height <= 0) return
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
