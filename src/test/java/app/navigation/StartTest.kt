@@ -45,7 +45,10 @@ class StartTest {
      * work between tests, which would leave that dispatcher waiting for good.
      */
     @After
-    fun drainMainLooper() = ShadowLooper.idleMainLooper()
+    fun drainMainLooper() {
+        ShadowLooper.idleMainLooper()
+        System.clearProperty("firebase.database.file")
+    }
 
     @Test
     fun aNewUserSeesTheSplashThenTheLoginScreen() {
