@@ -77,6 +77,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import coil3.compose.rememberAsyncImagePainter
 import coil3.request.ImageRequest
 import coil3.request.crossfade
+import com.google.firebase.database.FirebaseDatabase
 import com.lorvevia.offlineaigirlfriend.R
 import app.chat2.ChatUiState
 import app.chat2.ChatViewModel
@@ -502,11 +503,12 @@ fun MessageDetailDialog(message: ChatMessage, onDismiss: () -> Unit) {
     Dialog(onDismissRequest = onDismiss) {
         Surface(shape = RoundedCornerShape(16.dp)) {
             Column(modifier = Modifier.padding(24.dp)) {
-                Text("Message Details", style = MaterialTheme.typography.titleMedium)
+                Text("Report AI Content", style = MaterialTheme.typography.titleMedium)
                 Text("Original: ${message.text}")
                 OutlinedTextField(
                     value = customText,
                     onValueChange = { customText = it },
+                    placeholder = { Text("Describe the issue...") },
                     enabled = !isBusy
                 )
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
@@ -517,13 +519,16 @@ fun MessageDetailDialog(message: ChatMessage, onDismiss: () -> Unit) {
                             if (customText.isNotBlank()) {
                                 scope.launch {
                                     isBusy = true
+                                    // The report goes to the realtime database under the reported message's id
+                                    FirebaseDatabase.getInstance().getReference("reports").child(message.id)
+                                        .setValue(mapOf("message" to message.text, "reason" to customText.trim()))
                                     isBusy = false
                                     onDismiss()
                                 }
                             }
                         },
                         enabled = !isBusy
-                    ) { Text("Regenerate") }
+                    ) { Text("Submit") }
                 }
             }
         }

@@ -25,6 +25,7 @@ import app.downloadstate.DownloadVerifying
 import app.onboarding.DownloadPrompt
 import app.onboarding.OnboardingState
 import app.onboarding.ParticleBackground
+import app.onboarding.RequestNotificationPermission
 import app.onboarding.SubmitForm
 import app.typography.AppTypography
 
@@ -43,6 +44,8 @@ fun OnboardingScreen(
     isLoading: Boolean,
     modifier: Modifier = Modifier
 ) {
+    // Ask for notifications (Android 13+) before the download's progress and the messages post any
+    RequestNotificationPermission { granted -> println("OnboardingScreen: notification permission granted=$granted") }
     Box(modifier.fillMaxSize().background(Color(0xFF1A2342))) {
         ParticleBackground()
         Box(Modifier.align(Alignment.Center)) {

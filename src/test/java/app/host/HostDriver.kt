@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowServiceManager
@@ -99,10 +100,12 @@ class HostDriver {
         return this
     }
 
+    /** The Compose content of the newest dialog that shows, else of the activity. */
     private fun root(): ViewRootForTest {
         fun find(view: View): ViewRootForTest? = view as? ViewRootForTest
             ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        return find(controller.get().window.decorView) ?: error("no Compose content on the screen")
+        val window = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.window ?: controller.get().window
+        return find(window.decorView) ?: error("no Compose content on the screen")
     }
 
     private fun nodes(): List<SemanticsNode> {
