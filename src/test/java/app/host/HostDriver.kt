@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowServiceManager
+import org.robolectric.shadows.ShadowStatFs
 
 /**
  * Drives the app in Robolectric as a person would: starts MainActivity, lets time pass, reads the
@@ -40,6 +41,15 @@ class HostDriver {
 
     @Suppress("UNCHECKED_CAST")
     val mainActivity = Class.forName("com.lorvevia.offlineaigirlfriend.MainActivity") as Class<out Activity>
+
+    /** The services the app has started, as a device keeps them running. */
+    private val services = mutableMapOf<Class<*>, Service>()
+    private var startId = 0
+
+    init {
+        // The device's storage has 16 GB free
+        ShadowStatFs.registerStats("/", 4_000_000, 4_000_000, 4_000_000)
+    }
 
     fun start(extras: Map<String, String> = emptyMap()): HostDriver {
         // No platform credential service, so that CredentialManager asks the app's account picker
@@ -82,10 +92,26 @@ class HostDriver {
         while (left > 0) {
             val slice = minOf(left, 50)
             ShadowLooper.idleMainLooper(slice, TimeUnit.MILLISECONDS)
+            deliverServiceIntents()
             Thread.sleep(slice)
             left -= slice
         }
         ShadowLooper.idleMainLooper()
+    }
+
+    /**
+     * Hands the intents that the app started services with to those services, as the system would:
+     * Robolectric only records them. A service that stopped itself is destroyed first.
+     */
+    fun deliverServiceIntents() {
+        while (true) {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService ?: return
+            val serviceClass = Class.forName(intent.component!!.className)
+            services[serviceClass]?.takeIf { shadowOf(it).isStoppedBySelf }?.let { it.onDestroy(); services.remove(serviceClass) }
+            @Suppress("UNCHECKED_CAST")
+            val service = services.getOrPut(serviceClass) { Robolectric.buildService(serviceClass as Class<out Service>).create().get() }
+            service.onStartCommand(intent, 0, ++startId)
+        }
     }
 
     /** Lets time pass until the screen shows [text], at most [ms]. */
