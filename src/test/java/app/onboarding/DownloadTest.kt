@@ -41,6 +41,7 @@ class DownloadTest {
         prefs.dataStore.edit { it.clear() }
         modelFile.delete()
         partFile.delete()
+        System.clearProperty("firebase.database.file")
         sparseModel(served)
     }
 
