@@ -30,8 +30,6 @@ class OnboardingViewModel : ViewModel() {
     val isLoading = MutableStateFlow(false)
     val errorMessage = MutableStateFlow<String?>(null)
 
-    suspend fun isOnboardingComplete(): Boolean = preferences.readFlag()
-
     fun onStateChanged(state: OnboardingState, downloadState: DownloadState) {
         println("OnboardingViewModel: onStateChanged($state, $downloadState)")
     }
@@ -62,20 +60,10 @@ class OnboardingViewModel : ViewModel() {
         vm.viewModelScope.launch { CoroutineTask(6, vm, name)(this) }
     }
 
-    fun onDownloadStarted() {
-        println("OnboardingViewModel: onModelDownloadStarted() called")
-        viewModelScope.launch { observeDownloadProgress() }
-    }
-
     /** Waits for the download to complete, then completes onboarding. */
     suspend fun observeDownloadProgress() {
         AppContextHolder.provideModelDownloader(preferences).getState().first { it == DownloadComplete }
         onModelDownloadCompleted()
-    }
-
-    fun onDownloadCancelled() {
-        println("OnboardingViewModel: onModelDownloadCancelled() called")
-        onboardingState.value = ModelDownloadPrompt
     }
 
     suspend fun onModelDownloadCompleted() {
