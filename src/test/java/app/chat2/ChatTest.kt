@@ -12,6 +12,7 @@ import java.io.RandomAccessFile
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
 import model.ChatMessage
 import model.DownloadState
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 
 // One class: the llama-android stand-in can be loaded by one Robolectric sandbox only.
@@ -143,6 +145,26 @@ class ChatTest {
         assertEquals(IntentTable.active.take(2).map { it.second }, greetings.map { it.text })
         assertEquals(IntentTable.active[1].first, vm.uiState.value.characterState.emotion)
         assertEquals(2, runBlocking { PreferenceFlow<Int>(vm.preferences.dataStore.data, 1).first() })
+    }
+
+    @Test
+    fun onlyTheSessionsMessagesGoToTheModelAndAtMostTheLast24() {
+        val vm = openChat()
+        fun message(text: String, timestamp: Long) = ChatMessage(text = text, sender = Sender.USER, timestamp = timestamp)
+        fun sentToModel(): String {
+            val logs = ShadowLog.getLogsForTag("LlamaCppInference").map { it.msg }
+            return logs.last { it.startsWith("Generating response for") }
+        }
+        // Yesterday's history is shown but not sent: the session is its greeting (with its date) and the message
+        val yesterday = vm.startTime - 86_400_000L
+        vm.uiState.update { it.copy(messages = (1..5L).map { i -> message("old $i", yesterday + i) } + it.messages) }
+        send(vm, "hello")
+        assertEquals("Generating response for 3 messages", sentToModel())
+
+        val now = System.currentTimeMillis()
+        vm.uiState.update { it.copy(messages = it.messages + (1..30L).map { i -> message("new $i", now + i) }) }
+        send(vm, "still there?")
+        assertEquals("Generating response for 24 messages", sentToModel())
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -93,12 +95,28 @@ class HostDriver {
         while (left > 0) {
             val slice = minOf(left, 50)
             ShadowLooper.idleMainLooper(slice, TimeUnit.MILLISECONDS)
+            layOut()
             deliverServiceIntents()
             Thread.sleep(slice)
             left -= slice
         }
         ShadowLooper.idleMainLooper()
     }
+
+    /**
+     * Measures and lays out the Compose content of the activity and of the dialogs that show. A
+     * device does this when it draws a frame; Robolectric draws none, so content that changed
+     * without changing its size would stay unmeasured and out of the semantics tree.
+     */
+    @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
+    private fun layOut() {
+        if (!::controller.isInitialized || controller.get().isDestroyed) return
+        val windows = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!! } + controller.get().window
+        windows.forEach { window -> composeRoot(window.decorView)?.measureAndLayoutForTest() }
+    }
+
+    private fun composeRoot(view: View): ViewRootForTest? = view as? ViewRootForTest
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { composeRoot(group.getChildAt(it)) } }
 
     /**
      * Hands the intents that the app started services with to those services, as the system would:
@@ -128,10 +146,8 @@ class HostDriver {
 
     /** The Compose content of the newest dialog that shows, else of the activity. */
     private fun root(): ViewRootForTest {
-        fun find(view: View): ViewRootForTest? = view as? ViewRootForTest
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
         val window = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.window ?: controller.get().window
-        return find(window.decorView) ?: error("no Compose content on the screen")
+        return composeRoot(window.decorView) ?: error("no Compose content on the screen")
     }
 
     private fun nodes(): List<SemanticsNode> {

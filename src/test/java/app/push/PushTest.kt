@@ -6,17 +6,14 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.datastore.preferences.core.edit
-import androidx.activity.ComponentActivity
-import androidx.lifecycle.ViewModelProvider
-import app.chat2.ChatViewModel
 import app.di.AppContextHolder
 import app.dispatch.DispatchingFunction
 import app.host.HostDriver
 import com.lorvevia.offlineaigirlfriend.R
+import intent.IntentTable
 import java.io.File
 import java.io.RandomAccessFile
 import kotlinx.coroutines.runBlocking
-import model.Sender
 import modelserver.ModelFileServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -87,14 +84,14 @@ class PushTest {
     @Test
     fun theAppOpenedWithAPromptSendsItAsTheFirstMessage() {
         val host = HostDriver().start(mapOf("pre_sent_prompt" to "I feel happy today"))
-        host.waitFor("Type a message", 30_000)
-        // The chat's messages, as the screen's view model holds them
-        val chat = ViewModelProvider(host.controller.get() as ComponentActivity)[ChatViewModel::class.java]
-        fun messages() = chat.uiState.value.messages.filter { it.sender != Sender.SYSTEM }.map { it.sender to it.text }
-        repeat(300) { if (messages().size < 3 || chat.uiState.value.isGenerating) host.advance(100) }
-        assertEquals(Sender.ASSISTANT, messages()[0].first)
-        assertEquals(Sender.USER to "I feel happy today", messages()[1])
-        assertEquals(Sender.ASSISTANT to "Sam, you feel happy today? Tell me more about happy.", messages()[2])
+        host.waitFor("Sam, you feel happy today? Tell me more about happy.", 60_000)
+        // The user's text is revealed a character at a time
+        host.waitFor("I feel happy today")
+        val texts = host.screenTexts()
+        // The greeting, then the prompt as the user's message, then its reply
+        val prompt = texts.indexOf("I feel happy today")
+        assertTrue(texts.indexOf(IntentTable.active[0].second) in 0 until prompt)
+        assertTrue(prompt < texts.indexOf("Sam, you feel happy today? Tell me more about happy."))
         host.finish()
     }
 }
