@@ -14,11 +14,13 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,9 +28,13 @@ class ChatScreenTest {
     private val context = RuntimeEnvironment.getApplication()
     private val prefs get() = AppContextHolder.preferencesRepository.value
     private val database = File.createTempFile("database", ".json")
-    private val reply = ChatMessage(text = "I missed you today", sender = Sender.ASSISTANT)
+    private val reply = ChatMessage(
+        text = "I missed you today",
+        sender = Sender.ASSISTANT,
+        imagePath = "file:///android_asset/all_assets/model_send/selfie_1.webp",
+    )
 
-    /** A signed-in user past onboarding with the model file on disk and one reply in the history. */
+    /** A signed-in user past onboarding with the model file on disk and one reply with a picture in the history. */
     @Before
     fun userWithHistory(): Unit = runBlocking {
         AppContextHolder.applicationContext = context
@@ -67,6 +73,17 @@ class ChatScreenTest {
         assertEquals(reply.text, report.getString("message"))
         assertEquals("Not appropriate", report.getString("reason"))
         assertFalse(host.screenTexts().contains("Report AI Content"))
+        host.finish()
+    }
+
+    @Test
+    fun aRepliesPictureOpensInTheViewerAndBackClosesIt() {
+        val host = HostDriver().start()
+        host.waitFor(reply.text, 30_000)
+        host.tapAfter(reply.text)
+        assertTrue(ShadowDialog.getShownDialogs().single().isShowing)
+        host.back()
+        assertFalse(ShadowDialog.getShownDialogs().single().isShowing)
         host.finish()
     }
 }

@@ -14,6 +14,8 @@ import org.robolectric.annotation.GraphicsMode
  * or `-Dsteps="wait 3000; tap Sign in with Google"`. Steps (one a line, or `;`-separated):
  *   wait MS                   let the app run for MS milliseconds
  *   tap TEXT                  tap the clickable node that shows TEXT
+ *   tap-after TEXT            tap the first clickable node after the one showing TEXT (a picture under a message)
+ *   back                      press Back (closes the newest dialog)
  *   type TEXT                 type TEXT into the first text field (`type LABEL => TEXT` picks the field showing LABEL)
  *   intent KEY=VALUE,...      hand the running activity a new intent with these string extras
  *   push KEY=VALUE,...        hand the messaging service a push message with this data
@@ -39,6 +41,8 @@ class AppHost {
             when (verb) {
                 "wait" -> host.advance(arg.toLong())
                 "tap" -> host.tap(arg)
+                "tap-after" -> host.tapAfter(arg)
+                "back" -> host.back()
                 "type" -> if ("=>" in arg) host.type(arg.substringAfter("=>").trim(), arg.substringBefore("=>").trim()) else host.type(arg)
                 "intent" -> host.newIntent(extras(arg))
                 "push" -> host.push(extras(arg))

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
@@ -165,14 +166,32 @@ class HostDriver {
     /** The texts on the screen, top to bottom. */
     fun screenTexts(): List<String> = nodes().flatMap(::texts).filter { it.isNotBlank() }
 
-    /** Taps the clickable node that shows [text], or the nearest clickable one around it. */
+    /** Taps the clickable node that shows [text] (exactly, else as a part), or the nearest clickable one around it. */
     fun tap(text: String) {
-        val node = nodes().firstOrNull { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && texts(n).any { it.contains(text) } }
+        fun clickable(n: SemanticsNode) = n.config.getOrNull(SemanticsActions.OnClick) != null
+        val node = nodes().firstOrNull { n -> clickable(n) && text in texts(n) }
+            ?: nodes().firstOrNull { n -> clickable(n) && texts(n).any { it.contains(text) } }
             ?: nodes().firstOrNull { n -> texts(n).any { it.contains(text) } }?.let { n ->
                 generateSequence(n) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
             }
             ?: error("nothing to tap shows \"$text\"")
         node.config[SemanticsActions.OnClick].action?.invoke()
+        advance(300)
+    }
+
+    /** Taps the first clickable node after the one that shows [text], such as a picture under a message. */
+    fun tapAfter(text: String) {
+        val all = nodes()
+        val start = all.indexOfFirst { n -> texts(n).any { it.contains(text) } }.takeIf { it >= 0 } ?: error("nothing shows \"$text\"")
+        val node = all.drop(start + 1).firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null } ?: error("nothing to tap after \"$text\"")
+        node.config[SemanticsActions.OnClick].action?.invoke()
+        advance(300)
+    }
+
+    /** Presses Back: the newest dialog that shows gets it, else the activity. */
+    fun back() {
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.onBackPressed()
+            ?: (controller.get() as ComponentActivity).onBackPressedDispatcher.onBackPressed()
         advance(300)
     }
 
@@ -213,7 +232,15 @@ class HostDriver {
         val view = controller.get().window.decorView
         if (view.width <= 0 || view.height <= 0) return
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        view.draw(canvas)
+        // The dialogs that show, centred over it
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.filter { it.width > 0 }.forEach {
+            canvas.save()
+            canvas.translate((view.width - it.width) / 2f, (view.height - it.height) / 2f)
+            it.draw(canvas)
+            canvas.restore()
+        }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
