@@ -5,6 +5,7 @@ import app.chat.CoroutineTask
 import app.di.AppContextHolder
 import app.dispatch.DispatchingFunction
 import app.host.HostDriver
+import intent.IntentTable
 import java.io.File
 import java.io.RandomAccessFile
 import kotlinx.coroutines.runBlocking
@@ -84,6 +85,23 @@ class ChatScreenTest {
         assertTrue(ShadowDialog.getShownDialogs().single().isShowing)
         host.back()
         assertFalse(ShadowDialog.getShownDialogs().single().isShowing)
+        host.finish()
+    }
+
+    @Test
+    fun tryNowOnThePromoAfterTheFourthReplyAsksForASelfie() {
+        val host = HostDriver().start()
+        host.waitFor(IntentTable.active[0].second, 30_000)
+        host.advance(1000)
+        // The history's reply and the greeting, then two more replies
+        host.type("hello")
+        host.tap("Send")
+        host.waitFor("Tell me more about hello", 30_000)
+        host.type("good night")
+        host.tap("Send")
+        host.waitFor("Why this app is not in Play Store", 30_000).tap("Try now")
+        host.waitFor("Tell me more about selfie", 30_000)
+        assertFalse(host.screenTexts().contains("Why this app is not in Play Store"))
         host.finish()
     }
 }
