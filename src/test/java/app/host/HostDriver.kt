@@ -112,9 +112,11 @@ class HostDriver {
     @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
     private fun layOut() {
         if (!::controller.isInitialized || controller.get().isDestroyed) return
-        val windows = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!! } + controller.get().window
+        val windows = shownDialogs().map { it.window!! } + controller.get().window
         windows.forEach { window -> composeRoot(window.decorView)?.measureAndLayoutForTest() }
     }
+
+    private fun shownDialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
     private fun composeRoot(view: View): ViewRootForTest? = view as? ViewRootForTest
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { composeRoot(group.getChildAt(it)) } }
@@ -147,7 +149,7 @@ class HostDriver {
 
     /** The Compose content of the newest dialog that shows, else of the activity. */
     private fun root(): ViewRootForTest {
-        val window = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.window ?: controller.get().window
+        val window = shownDialogs().lastOrNull()?.window ?: controller.get().window
         return composeRoot(window.decorView) ?: error("no Compose content on the screen")
     }
 
@@ -168,13 +170,18 @@ class HostDriver {
 
     /** Taps the clickable node that shows [text] (exactly, else as a part), or the nearest clickable one around it. */
     fun tap(text: String) {
-        fun clickable(n: SemanticsNode) = n.config.getOrNull(SemanticsActions.OnClick) != null
         val node = nodes().firstOrNull { n -> clickable(n) && text in texts(n) }
             ?: nodes().firstOrNull { n -> clickable(n) && texts(n).any { it.contains(text) } }
             ?: nodes().firstOrNull { n -> texts(n).any { it.contains(text) } }?.let { n ->
-                generateSequence(n) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+                generateSequence(n) { it.parent }.firstOrNull(::clickable)
             }
             ?: error("nothing to tap shows \"$text\"")
+        click(node)
+    }
+
+    private fun clickable(node: SemanticsNode) = node.config.getOrNull(SemanticsActions.OnClick) != null
+
+    private fun click(node: SemanticsNode) {
         node.config[SemanticsActions.OnClick].action?.invoke()
         advance(300)
     }
@@ -183,14 +190,12 @@ class HostDriver {
     fun tapAfter(text: String) {
         val all = nodes()
         val start = all.indexOfFirst { n -> texts(n).any { it.contains(text) } }.takeIf { it >= 0 } ?: error("nothing shows \"$text\"")
-        val node = all.drop(start + 1).firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null } ?: error("nothing to tap after \"$text\"")
-        node.config[SemanticsActions.OnClick].action?.invoke()
-        advance(300)
+        click(all.drop(start + 1).firstOrNull(::clickable) ?: error("nothing to tap after \"$text\""))
     }
 
     /** Presses Back: the newest dialog that shows gets it, else the activity. */
     fun back() {
-        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.onBackPressed()
+        shownDialogs().lastOrNull()?.onBackPressed()
             ?: (controller.get() as ComponentActivity).onBackPressedDispatcher.onBackPressed()
         advance(300)
     }
@@ -235,7 +240,7 @@ class HostDriver {
         val canvas = Canvas(bitmap)
         view.draw(canvas)
         // The dialogs that show, centred over it
-        ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.filter { it.width > 0 }.forEach {
+        shownDialogs().map { it.window!!.decorView }.filter { it.width > 0 }.forEach {
             canvas.save()
             canvas.translate((view.width - it.width) / 2f, (view.height - it.height) / 2f)
             it.draw(canvas)
