@@ -12,6 +12,7 @@ import app.downloadstate.DownloadComplete
 import app.downloadstate.DownloadState
 import app.onboarding.OnboardingState.EnterFirstName
 import app.onboarding.OnboardingState.ModelDownloadPrompt
+import app.onboarding.OnboardingState.OnboardingComplete
 import app.onboarding.OnboardingState.PhoneInput
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
@@ -30,8 +31,15 @@ class OnboardingViewModel : ViewModel() {
     val isLoading = MutableStateFlow(false)
     val errorMessage = MutableStateFlow<String?>(null)
 
+    /**
+     * A download that completes while the prompt waits completes onboarding, also one started
+     * before the activity was recreated, whose observer ([observeDownloadProgress]) is gone.
+     */
     fun onStateChanged(state: OnboardingState, downloadState: DownloadState) {
         println("OnboardingViewModel: onStateChanged($state, $downloadState)")
+        if (state == ModelDownloadPrompt && downloadState == DownloadComplete) {
+            viewModelScope.launch { onModelDownloadCompleted() }
+        }
     }
 
     /** The video paused for the phone step. */
@@ -66,8 +74,17 @@ class OnboardingViewModel : ViewModel() {
         onModelDownloadCompleted()
     }
 
+    private var completing = false
+
+    /** Completes onboarding once, though the observer and onStateChanged may both ask. */
     suspend fun onModelDownloadCompleted() {
-        MultiBodyCoroutine(5, this).run(null)
+        if (completing || onboardingState.value == OnboardingComplete) return
+        completing = true
+        try {
+            MultiBodyCoroutine(5, this).run(null)
+        } finally {
+            completing = false
+        }
     }
 
     /** The chat asked for the model download: back to the download prompt. */

@@ -40,7 +40,8 @@ class DownloadTest {
         AppContextHolder.dispatcher = DispatchingFunction(13)
         prefs.dataStore.edit { it.clear() }
         modelFile.delete()
-        partFile.delete()
+        // Idle, with no part file: the shared downloader still holds the last test's state
+        downloader.cancelDownload()
         System.clearProperty("firebase.database.file")
         sparseModel(served)
     }
@@ -86,9 +87,11 @@ class DownloadTest {
         assertEquals(OnboardingState.OnboardingComplete, submit("Sam").onboardingState.value)
     }
 
+    private fun signedInPastThePhoneStep() = runBlocking { AppContextHolder.repository.login("sam@example.com", "uid-1"); prefs.setPhone(true) }
+
     @Test
     fun aNamedUserDownloadsTheRestOfThePartialModelAndLandsInTheChat() {
-        runBlocking { AppContextHolder.repository.login("sam@example.com", "uid-1"); prefs.setPhone(true) }
+        signedInPastThePhoneStep()
         System.setProperty("model.url", serve())
         // All but the last 8 MB are on disk already, with a byte the server's file doesn't hold
         sparseModel(partFile, 2_150_000_000L - 8_000_000, marker = "resumed")
@@ -102,6 +105,20 @@ class DownloadTest {
         assertEquals(2_150_000_000L, modelFile.length())
         // Only the missing bytes came from the server: the resumed bytes are still there
         RandomAccessFile(modelFile, "r").use { it.seek(100); assertEquals("resumed", ByteArray(7).also(it::readFully).decodeToString()) }
+        host.finish()
+    }
+
+    @Test
+    fun aDownloadStillRunningWhenTheAppIsReopenedEndsInTheChat() {
+        signedInPastThePhoneStep()
+        runBlocking { prefs.saveUsername("Sam") }
+        System.setProperty("model.url", serve())
+        sparseModel(partFile, 2_150_000_000L - 600_000_000)
+        val host = HostDriver().start()
+        host.waitFor("download my personality").tap("Start")
+        host.waitFor("Downloading")
+        host.restart()
+        host.waitFor("Type a message", 60_000)
         host.finish()
     }
 
