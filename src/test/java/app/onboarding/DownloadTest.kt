@@ -1,5 +1,6 @@
 package app.onboarding
 
+import android.Manifest
 import androidx.datastore.preferences.core.edit
 import app.chat.PreferencesKeys
 import app.di.AppContextHolder
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -88,6 +90,15 @@ class DownloadTest {
     }
 
     private fun signedInPastThePhoneStep() = runBlocking { AppContextHolder.repository.login("sam@example.com", "uid-1"); prefs.setPhone(true) }
+
+    @Test
+    fun theOnboardingScreenAsksForTheNotificationPermission() {
+        signedInPastThePhoneStep()
+        val host = HostDriver().start()
+        host.waitFor("Your name")
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(host.controller.get()).lastRequestedPermission.requestedPermissions.toList())
+        host.finish()
+    }
 
     @Test
     fun aNamedUserDownloadsTheRestOfThePartialModelAndLandsInTheChat() {

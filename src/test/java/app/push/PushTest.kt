@@ -76,6 +76,15 @@ class PushTest {
     }
 
     @Test
+    fun eachOfTwoNotificationsOpensWithItsOwnMessagesPrompt() {
+        val host = HostDriver()
+        host.push(mapOf("title" to "One", "pre_sent_prompt" to "Prompt one"))
+        host.push(mapOf("title" to "Two", "pre_sent_prompt" to "Prompt two"))
+        val prompts = notifications.map { shadowOf(it.contentIntent).savedIntent.getStringExtra("pre_sent_prompt") }
+        assertEquals(setOf("Prompt one", "Prompt two"), prompts.toSet())
+    }
+
+    @Test
     fun aMessageWithoutDataPostsNothing() {
         HostDriver().push(emptyMap())
         assertTrue(notifications.isEmpty())

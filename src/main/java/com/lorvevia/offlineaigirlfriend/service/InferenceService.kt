@@ -1,6 +1,5 @@
 package com.lorvevia.offlineaigirlfriend.service
 
-import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
@@ -10,6 +9,8 @@ import android.os.IBinder
 import android.os.PowerManager
 import android.util.Log
 import androidx.core.app.NotificationCompat
+import com.google.firebase.messaging.a_2
+import compat.ApiOutlines
 import kotlin.system.exitProcess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +32,10 @@ class InferenceService : Service() {
         // Notification channels exist only from API 26. Creating the channel in onCreate puts it
         // in place before onStartCommand posts the foreground notification.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            val channel = NotificationChannel("inference_channel", "AI replies", NotificationManager.IMPORTANCE_LOW)
+            ApiOutlines.prepareChannel()
+            val channel = a_2.a()
+            a_2.q(channel)
+            a_2.A(channel)
             val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             manager.createNotificationChannel(channel)
         }

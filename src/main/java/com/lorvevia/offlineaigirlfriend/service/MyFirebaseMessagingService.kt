@@ -34,9 +34,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 }
             }
             
+            // A request code of its own, so that each notification keeps its own prompt extra
             val pendingIntent = PendingIntent.getActivity(
                 this,
-                0,
+                System.currentTimeMillis().toInt(),
                 intent,
                 PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             )
