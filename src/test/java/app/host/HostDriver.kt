@@ -7,10 +7,13 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.InternalComposeUiApi
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.shadow.api.Shadow
 
 /**
  * Drives the app in Robolectric as a person would: starts MainActivity, lets time pass, reads the
@@ -105,34 +110,45 @@ class HostDriver {
     }
 
     /**
-     * Measures and lays out the Compose content of the activity and of the dialogs that show. A
+     * Measures and lays out the Compose content of the activity and of the windows over it. A
      * device does this when it draws a frame; Robolectric draws none, so content that changed
      * without changing its size would stay unmeasured and out of the semantics tree.
      */
     @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
     private fun layOut() {
         if (!::controller.isInitialized || controller.get().isDestroyed) return
-        val windows = shownDialogs().map { it.window!! } + controller.get().window
-        windows.forEach { window -> composeRoot(window.decorView)?.measureAndLayoutForTest() }
+        windows().forEach { composeRoot(it)?.measureAndLayoutForTest() }
     }
 
     private fun shownDialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    /** The activity's window, then the windows that show over it (dialogs, popups such as a menu), oldest first. */
+    private fun windows(): List<View> {
+        val activity = controller.get().window.decorView
+        val added = Shadow.extract<ShadowWindowManagerImpl>(context.getSystemService(WindowManager::class.java)).views
+        return listOf(activity) + added.filter { it !== activity && it.isShown }
+    }
 
     private fun composeRoot(view: View): ViewRootForTest? = view as? ViewRootForTest
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { composeRoot(group.getChildAt(it)) } }
 
     /**
      * Hands the intents that the app started services with to those services, as the system would:
-     * Robolectric only records them. A service that stopped itself is destroyed first.
+     * Robolectric only records them. A service that stopped itself is destroyed first, and so is
+     * one that the app stopped (its foreground notification goes with it).
      */
     fun deliverServiceIntents() {
         while (true) {
-            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService ?: return
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService ?: break
             val serviceClass = Class.forName(intent.component!!.className)
             services[serviceClass]?.takeIf { shadowOf(it).isStoppedBySelf }?.let { it.onDestroy(); services.remove(serviceClass) }
             @Suppress("UNCHECKED_CAST")
             val service = services.getOrPut(serviceClass) { Robolectric.buildService(serviceClass as Class<out Service>).create().get() }
             service.onStartCommand(intent, 0, ++startId)
+        }
+        while (true) {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService ?: return
+            services.remove(Class.forName(intent.component!!.className))?.onDestroy()
         }
     }
 
@@ -147,11 +163,8 @@ class HostDriver {
         return this
     }
 
-    /** The Compose content of the newest dialog that shows, else of the activity. */
-    private fun root(): ViewRootForTest {
-        val window = shownDialogs().lastOrNull()?.window ?: controller.get().window
-        return composeRoot(window.decorView) ?: error("no Compose content on the screen")
-    }
+    /** The Compose content of the newest window that shows. */
+    private fun root(): ViewRootForTest = composeRoot(windows().last()) ?: error("no Compose content on the screen")
 
     private fun nodes(): List<SemanticsNode> {
         val all = mutableListOf<SemanticsNode>()
@@ -227,7 +240,7 @@ class HostDriver {
     /** Opens the newest posted notification's intent in the running activity. */
     fun openNotification() {
         val manager = context.getSystemService(NotificationManager::class.java)
-        val notification = shadowOf(manager).allNotifications.lastOrNull() ?: error("no notification posted")
+        val notification = shadowOf(manager).allNotifications.maxByOrNull { it.`when` } ?: error("no notification posted")
         controller.newIntent(shadowOf(notification.contentIntent).savedIntent)
         advance(500)
     }
@@ -238,11 +251,12 @@ class HostDriver {
         if (view.width <= 0 || view.height <= 0) return
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        view.draw(canvas)
-        // The dialogs that show, centred over it
-        shownDialogs().map { it.window!!.decorView }.filter { it.width > 0 }.forEach {
+        // Each window where its gravity and offset put it: dialogs centred, popups at their anchor
+        windows().filter { it.width > 0 }.forEach {
+            val params = it.layoutParams as WindowManager.LayoutParams
+            val frame = Rect().also { f -> Gravity.apply(params.gravity, it.width, it.height, Rect(0, 0, view.width, view.height), params.x, params.y, f) }
             canvas.save()
-            canvas.translate((view.width - it.width) / 2f, (view.height - it.height) / 2f)
+            canvas.translate(frame.left.toFloat(), frame.top.toFloat())
             it.draw(canvas)
             canvas.restore()
         }

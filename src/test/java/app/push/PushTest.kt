@@ -101,6 +101,8 @@ class PushTest {
         val prompt = texts.indexOf("I feel happy today")
         assertTrue(texts.indexOf(IntentTable.active[0].second) in 0 until prompt)
         assertTrue(prompt < texts.indexOf("Sam, you feel happy today? Tell me more about happy."))
+        // The inference service was stopped after the reply, and its notification went with it
+        assertTrue(notifications.isEmpty())
         host.finish()
     }
 }
