@@ -10,6 +10,7 @@ import app.onboarding.OnboardingState.EnterFirstName
 import app.onboarding.OnboardingState.ModelDownloadPrompt
 import app.onboarding.OnboardingState.OnboardingComplete
 import app.onboarding.OnboardingState.SubmittingFirstName
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
@@ -82,6 +83,8 @@ class CoroutineTask(
             val history = if (sessionMessages.size > 24) sessionMessages.takeLast(24) else sessionMessages
             val engine = chatViewModel.inferenceEngine as LlamaCppInferenceEngine
             engine.generateResponse(history).collect(ResponseCollector(emotion, chatViewModel, input, 0))
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             uiState.update {
                 it.copy(

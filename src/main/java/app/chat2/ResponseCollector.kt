@@ -60,7 +60,7 @@ class ResponseCollector(
         }
 
         val username = state.value.username
-        val postProcessed = viewModel.NAME_TAG_REGEX.replace(parsed.text, username)
+        val postProcessed = viewModel.NAME_TAG_REGEX.replace(parsed.text, Regex.escapeReplacement(username))
         // Name tags become the username first, then any remaining bracket tags are removed.
         val replaced = viewModel.BRACKET_TAG_REGEX.replace(postProcessed) { "" }
 
@@ -162,23 +162,22 @@ class ResponseCollector(
             // First keyword group found in the subject or reply picks the image category
             val category = when {
                 // Groups are checked in order and the first hit wins, so "spicy" outranks every
-                // later category. Keywords match as substrings, so longer words containing a
-                // keyword also count.
-                listOf("naked", "nude", "boobs", "ass", "panties", "lingerie", "tits", "bare", "undressed", "bra", "chest", "spicy", "sexy", "hot").any { it in allText } -> "spicy"
-                listOf("bikini", "swim", "pool", "beach", "swimsuit", "swimming").any { it in allText } -> "swimwear"
-                listOf("bed", "pajamas", "sleep", "nightgown", "pj", "pjs", "sleepy", "sleeping", "sleepwear").any { it in allText } -> "sleepwear"
-                listOf("gym", "workout", "fitness", "exercise", "working out", "yoga", "athletic", "leggings", "sports bra", "lifting").any { it in allText } -> "gym"
-                listOf("date", "dinner", "restaurant", "fancy", "romantic", "date night", "heels", "dressed up").any { it in allText } -> "date"
-                listOf("work", "office", "study", "studying", "laptop", "working", "desk", "job", "class").any { it in allText } -> "work"
-                listOf("morning", "wake up", "waking up", "breakfast", "coffee", "sunshine", "early").any { it in allText } -> "morning"
-                listOf("night", "goodnight", "dark", "evening", "late night", "midnight").any { it in allText } -> "night"
-                listOf("outdoor", "outdoors", "outside", "nature", "walk", "walking", "park", "street", "city", "sun", "hike", "hiking").any { it in allText } -> "outdoor"
-                listOf("food", "eating", "eat", "lunch", "dinner", "meal", "snack", "cook", "cooking", "plate", "delicious", "yummy").any { it in allText } -> "food"
-                listOf("hair", "hairstyle", "ponytail", "curls", "bun", "haircut", "braids").any { it in allText } -> "hair"
-                listOf("mirror", "reflection", "fit check", "full body").any { it in allText } -> "mirror"
-                listOf("smile", "smiling", "grin", "grinning", "happy face", "laugh", "laughing").any { it in allText } -> "smile"
-                listOf("cozy", "sweater", "hoodie", "blanket", "warm", "comfy", "couch").any { it in allText } -> "cozy"
-                listOf("shirt", "dress", "jeans", "skirt", "casual", "tshirt", "t-shirt", "outfit", "clothes", "wearing").any { it in allText } -> "casual"
+                // later category. Keywords match as whole words, so "photo" is not "hot".
+                listOf("naked", "nude", "boobs", "ass", "panties", "lingerie", "tits", "bare", "undressed", "bra", "chest", "spicy", "sexy", "hot").any { Regex("\\b$it\\b") in allText } -> "spicy"
+                listOf("bikini", "swim", "pool", "beach", "swimsuit", "swimming").any { Regex("\\b$it\\b") in allText } -> "swimwear"
+                listOf("bed", "pajamas", "sleep", "nightgown", "pj", "pjs", "sleepy", "sleeping", "sleepwear").any { Regex("\\b$it\\b") in allText } -> "sleepwear"
+                listOf("gym", "workout", "fitness", "exercise", "working out", "yoga", "athletic", "leggings", "sports bra", "lifting").any { Regex("\\b$it\\b") in allText } -> "gym"
+                listOf("date", "dinner", "restaurant", "fancy", "romantic", "date night", "heels", "dressed up").any { Regex("\\b$it\\b") in allText } -> "date"
+                listOf("work", "office", "study", "studying", "laptop", "working", "desk", "job", "class").any { Regex("\\b$it\\b") in allText } -> "work"
+                listOf("morning", "wake up", "waking up", "breakfast", "coffee", "sunshine", "early").any { Regex("\\b$it\\b") in allText } -> "morning"
+                listOf("night", "goodnight", "dark", "evening", "late night", "midnight").any { Regex("\\b$it\\b") in allText } -> "night"
+                listOf("outdoor", "outdoors", "outside", "nature", "walk", "walking", "park", "street", "city", "sun", "hike", "hiking").any { Regex("\\b$it\\b") in allText } -> "outdoor"
+                listOf("food", "eating", "eat", "lunch", "dinner", "meal", "snack", "cook", "cooking", "plate", "delicious", "yummy").any { Regex("\\b$it\\b") in allText } -> "food"
+                listOf("hair", "hairstyle", "ponytail", "curls", "bun", "haircut", "braids").any { Regex("\\b$it\\b") in allText } -> "hair"
+                listOf("mirror", "reflection", "fit check", "full body").any { Regex("\\b$it\\b") in allText } -> "mirror"
+                listOf("smile", "smiling", "grin", "grinning", "happy face", "laugh", "laughing").any { Regex("\\b$it\\b") in allText } -> "smile"
+                listOf("cozy", "sweater", "hoodie", "blanket", "warm", "comfy", "couch").any { Regex("\\b$it\\b") in allText } -> "cozy"
+                listOf("shirt", "dress", "jeans", "skirt", "casual", "tshirt", "t-shirt", "outfit", "clothes", "wearing").any { Regex("\\b$it\\b") in allText } -> "casual"
                 else -> "selfie"
             }
 

@@ -3,14 +3,18 @@ package app.chat2
 import android.app.Application
 import android.content.Context
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import app.chat.PreferenceFlow
 import app.di.AppContextHolder
+import com.lorvevia.offlineaigirlfriend.data.inference.LlamaCppInferenceEngine
 import com.lorvevia.offlineaigirlfriend.service.InferenceService
 import intent.IntentTable
 import java.io.File
 import java.io.RandomAccessFile
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
@@ -18,6 +22,7 @@ import model.ChatMessage
 import model.DownloadState
 import model.Emotion
 import model.Sender
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -44,6 +49,10 @@ class ChatTest {
         prefs.saveUsername("Sam")
         AppContextHolder.chatDatabaseRepository.value.writableDatabase.delete("messages", null, null)
     }
+
+    /** The last reply's handling can outlast the test's wait (a fourth reply reads the promo flag) */
+    @After
+    fun replyHandled() = waitUntil("the engine to finish") { !(AppContextHolder.inferenceEngine.value as LlamaCppInferenceEngine).generating }
 
     /** A model file the engine accepts: the GGUF magic, sparse up to 2.15 GB. */
     private fun modelFile(): String {
@@ -110,6 +119,8 @@ class ChatTest {
         val picture = send(vm, "Send me a selfie")
         assertEquals("file:///android_asset/all_assets/model_send/selfie_1.webp", picture.imagePath)
         assertTrue(picture.isLockedImage)
+        // Keywords are whole words: "photo" holds "hot" but is no spicy request
+        assertEquals("file:///android_asset/all_assets/model_send/selfie_1.webp", send(vm, "Send me a photo").imagePath)
 
         val plain = send(vm, "How was your day")
         assertNull(plain.imagePath)
@@ -188,6 +199,35 @@ class ChatTest {
         assertEquals("Messages list cannot be empty", empty?.message)
         // The failed generation left none running: the next one goes ahead.
         assertTrue(reply(Sender.USER to "hello").endsWith("[emotion: Neutral]"))
+    }
+
+    @Test
+    fun aSecondGenerationIsRefusedAndLeavesTheRunningOneAlone() {
+        val engine = AppContextHolder.inferenceEngine.value as LlamaCppInferenceEngine
+        assertTrue(runBlocking { engine.initialize(modelFile(), "You are kind.") }.isSuccess)
+        fun generate(text: String) = runBlocking { engine.generateResponse(listOf(ChatMessage(text = text, sender = Sender.USER))).first() }
+        val first = thread { generate("tell me " + "more ".repeat(60)) }
+        waitUntil("the first generation") { engine.generating }
+
+        val second = runCatching { generate("hello") }.exceptionOrNull()
+
+        assertEquals("Generation already in progress. Cancel current generation first.", second?.message)
+        assertTrue(engine.generating)
+        first.join()
+        assertFalse(engine.generating)
+    }
+
+    @Test
+    fun clearingTheChatReleasesTheModel() {
+        val store = ViewModelStore()
+        val vm = ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[ChatViewModel::class.java]
+        vm.initializeModel(modelFile(), null)
+        waitUntil("the greeting") { assistantCount(vm) == 1 && !vm.uiState.value.isGenerating }
+        assertTrue(vm.inferenceEngine.isReady())
+
+        store.clear()
+
+        waitUntil("the model released") { !vm.inferenceEngine.isReady() }
     }
 
     @Test

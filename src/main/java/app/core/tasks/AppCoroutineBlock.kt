@@ -238,6 +238,7 @@ class AppCoroutineBlock {
         engine: LlamaCppInferenceEngine,
         messages: List<ChatMessage>
     ) {
+        var started = false
         try {
             // Wait until a running model load has finished
             while (engine.loadingModel) {
@@ -254,9 +255,10 @@ class AppCoroutineBlock {
             if (engine.generating) {
                 throw IllegalStateException("Generation already in progress. Cancel current generation first.")
             }
-            // Cleared again in cleanupGeneration, which the finally block runs on every exit,
-            // including the precondition throws above.
+            // Cleared again in cleanupGeneration, which the finally block runs on every exit from
+            // here on; the precondition throws above leave a running generation's flag and service.
             engine.generating = true
+            started = true
 
             // Listener failures are only logged and never stop the generation.
             try {
@@ -338,7 +340,7 @@ class AppCoroutineBlock {
             // Rethrown after logging so the collector sees the failure.
             throw e
         } finally {
-            cleanupGeneration(engine)
+            if (started) cleanupGeneration(engine)
         }
     }
 

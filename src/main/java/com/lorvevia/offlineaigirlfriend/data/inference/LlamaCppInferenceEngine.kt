@@ -125,6 +125,9 @@ class LlamaCppInferenceEngine(val config: EngineConfig) : InferenceEngine {
                 Log.i("LlamaCppInference", "✅ Model loaded successfully")
             }
             return Result.success(Unit)
+        } catch (e: UnsatisfiedLinkError) {
+            Log.e("LlamaCppInference", "Native library not loaded", e)
+            return Result.failure(e)
         } catch (e: Exception) {
             Log.e("LlamaCppInference", "Failed to load model", e)
             return Result.failure(e)
