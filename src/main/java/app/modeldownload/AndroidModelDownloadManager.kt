@@ -167,6 +167,10 @@ class AndroidModelDownloadManager(
                                 _state.value = DownloadFailed("Failed to finalize download", true)
                             }
                             break
+                        } else {
+                            // Stopped short without an error: the state is read from the files
+                            refreshStorageState()
+                            break
                         }
                     }
 

@@ -8,6 +8,8 @@ import app.dispatch.DispatchingFunction
 import app.downloadstate.DownloadComplete
 import app.downloadstate.DownloadFailed
 import app.downloadstate.DownloadIdle
+import app.downloadstate.DownloadPartial
+import app.downloadstate.DownloadProgress
 import app.downloadstate.DownloadState
 import app.host.HostDriver
 import java.io.File
@@ -139,6 +141,16 @@ class DownloadTest {
         downloader.startDownload(serve(fail = true))
         val state = host.waitForState { it is DownloadFailed }
         assertEquals("Download failed: HTTP 500", (state as DownloadFailed).message)
+    }
+
+    @Test
+    fun aDownloadThatEndsShortOfTheModelStopsWithThePartialFile(): Unit = runBlocking {
+        val host = HostDriver()
+        sparseModel(served, 1_000_000L)
+        downloader.startDownload(serve())
+        val state = host.waitForState { it != DownloadIdle && it !is DownloadProgress }
+        assertEquals(DownloadPartial, state)
+        assertEquals(1_000_000L, partFile.length())
     }
 
     @Test
