@@ -38,9 +38,9 @@ fun IntroScreen(
 ) {
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
-    // Built once per composition. Playback of the raw "intro" resource starts as soon as
-    // preparation finishes.
-    val exoPlayer = remember {
+    // Built once per lifecycle owner, the key that its release below uses. Playback of the raw
+    // "intro" resource starts as soon as preparation finishes.
+    val exoPlayer = remember(lifecycleOwner) {
         ExoPlayer.Builder(context).build().apply {
             val uri = Uri.parse("android.resource://${context.packageName}/raw/intro")
             setMediaItem(MediaItem.fromUri(uri))

@@ -64,7 +64,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             if (!imageUrl.isNullOrEmpty()) {
                 try {
                     val url = java.net.URL(imageUrl)
-                    val bitmap = android.graphics.BitmapFactory.decodeStream(url.openConnection().getInputStream())
+                    val bitmap = url.openConnection().getInputStream().use { android.graphics.BitmapFactory.decodeStream(it) }
                     // expandedView is still being changed before build() runs, so the picture
                     // reaches the posted notification.
                     expandedView.setImageViewBitmap(R.id.ivBigPicture, bitmap)
