@@ -463,11 +463,11 @@ class LambdaDispatch(
                             configMatches = true
                         }
                         // The cached bitmap and canvas are reused unless either is missing, the
-                        // cache size exceeds the bitmap in either dimension, or the config
+                        // path-bounds size exceeds the bitmap in either dimension, or the config
                         // differs.
                         if (imageBitmap == null || canvas == null ||
-                            Float.fromBits((drawScope.cacheParams.size() shr 32).toInt()) > imageBitmap.bitmap.width.toFloat() ||
-                            Float.fromBits((drawScope.cacheParams.size() and 0xffffffffL).toInt()) > imageBitmap.bitmap.height.toFloat() ||
+                            (bitmapSize shr 32).toInt() > imageBitmap.bitmap.width ||
+                            (bitmapSize and 0xffffffffL).toInt() > imageBitmap.bitmap.height ||
                             !configMatches
                         ) {
                             imageBitmap = Outline.createImageBitmap((bitmapSize shr 32).toInt(), (bitmapSize and 0xffffffffL).toInt(), bitmapConfig)
@@ -495,9 +495,9 @@ class LambdaDispatch(
                         drawParams.canvas = canvas
                         drawParams.size = scaledSize
                         canvas.save()
-                        // The whole bitmap is painted before the border so content left from an
-                        // earlier use of the reused bitmap is covered.
-                        DrawScope.drawRectWithDefaults(canvasScope, Colors.black, 0L, scaledSize, 58)
+                        // The whole bitmap is cleared (blend mode 0, Clear) before the border so
+                        // content left from an earlier use of the reused bitmap is removed.
+                        DrawScope.drawRectWithDefaults(canvasScope, Colors.black, 0L, scaledSize, 0.0f, null, null, 0, 58)
                         val dx = -left
                         val dy = -top
                         // Moves the path bounds to the bitmap origin; the finally block below

@@ -211,8 +211,8 @@ class MultiLambda(
             p.forEach { lm ->
                 lm.offsetX += lm.alpha * 0.016666668f
                 lm.scale += lm.rotation * 0.016666668f
-                // Both values wrap within [-0.05, 1.05]. An item that re-enters on the right gets
-                // a new random scale.
+                // Both values wrap within [-0.05, 1.05]. offsetX is the vertical position and scale
+                // the horizontal one: an item that re-enters at the bottom gets a new random scale.
                 if (lm.offsetX < -0.05f) { lm.offsetX = 1.05f; lm.scale = Random.nextFloat() }
                 if (lm.scale < -0.05f) { lm.scale = 1.05f }
                 if (lm.scale > 1.05f) { lm.scale = -0.05f }

@@ -149,7 +149,7 @@ class ComposeLambda : Function3<Any?, Any?, Any?, Any?> {
                 val fontSynthesis = spanStyle.e?.a ?: 65535
 
                 val typefaceState = resolver.b as d_2
-                val result: d3.r_2 = (typefaceState.e as d3.e_2).b(fontFamily, fontWeight, fontStyle, fontSynthesis)
+                val result = (typefaceState.e as d3.e_2).b(fontFamily, fontWeight, fontStyle, fontSynthesis)
                 val typeface: Typeface
                 if (result !is d3.r_2) {
                     // Chain the new result in front of the previously resolved ones
