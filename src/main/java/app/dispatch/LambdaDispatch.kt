@@ -466,7 +466,7 @@ class LambdaDispatch(
                         // path-bounds size exceeds the bitmap in either dimension, or the config
                         // differs.
                         if (imageBitmap == null || canvas == null ||
-                            (bitmapSize shr 32).toInt() > imageBitmap.bitmap.width ||
+                            bitmapWidth > imageBitmap.bitmap.width ||
                             (bitmapSize and 0xffffffffL).toInt() > imageBitmap.bitmap.height ||
                             !configMatches
                         ) {
