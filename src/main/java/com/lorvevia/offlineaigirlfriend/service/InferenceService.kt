@@ -1,5 +1,6 @@
 package com.lorvevia.offlineaigirlfriend.service
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
@@ -9,8 +10,6 @@ import android.os.IBinder
 import android.os.PowerManager
 import android.util.Log
 import androidx.core.app.NotificationCompat
-import com.google.firebase.messaging.a_2
-import compat.ApiOutlines
 import kotlin.system.exitProcess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,10 +31,9 @@ class InferenceService : Service() {
         // Notification channels exist only from API 26. Creating the channel in onCreate puts it
         // in place before onStartCommand posts the foreground notification.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            ApiOutlines.prepareChannel()
-            val channel = a_2.a()
-            a_2.q(channel)
-            a_2.A(channel)
+            val channel = NotificationChannel("inference_channel", "AI inference", NotificationManager.IMPORTANCE_LOW)
+            channel.description = "Shown while a reply is being generated"
+            channel.setShowBadge(false)
             val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             manager.createNotificationChannel(channel)
         }

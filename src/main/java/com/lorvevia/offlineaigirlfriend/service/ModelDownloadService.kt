@@ -1,6 +1,7 @@
 package com.lorvevia.offlineaigirlfriend.service
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
@@ -8,8 +9,6 @@ import android.content.Intent
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import com.google.firebase.messaging.a_2
-import compat.ApiOutlines
 import download.ModelDownloader
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CancellationException
@@ -97,10 +96,9 @@ class ModelDownloadService : Service() {
         super.onCreate()
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            ApiOutlines.prepareChannel()
-            val channel = a_2.z()
-            a_2.D(channel)
-            a_2.A(channel)
+            val channel = NotificationChannel("model_download_channel", "Model download", NotificationManager.IMPORTANCE_LOW)
+            channel.description = "Progress of the AI model download"
+            channel.setShowBadge(false)
             notificationManager.createNotificationChannel(channel)
         }
     }

@@ -1,5 +1,6 @@
 package com.lorvevia.offlineaigirlfriend.service
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -8,10 +9,8 @@ import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import com.google.firebase.messaging.a_2
 import com.lorvevia.offlineaigirlfriend.MainActivity
 import com.lorvevia.offlineaigirlfriend.R
-import compat.ApiOutlines
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     
@@ -77,8 +76,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // On API 26 and later, the channel is created before notify posts to it.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                ApiOutlines.prepareChannel()
-                val channel = a_2.C()
+                val channel = NotificationChannel("offline_ai_girlfriend_channel", "Messages", NotificationManager.IMPORTANCE_HIGH)
                 manager.createNotificationChannel(channel)
             }
             
