@@ -17,16 +17,16 @@ class DataStorePreferencesRepository(context: Context) {
         dataStore.edit { it[key] = value }
     }
 
-    suspend fun saveUsername(name: String) = put(PreferencesKeys.tertiaryValue, name)
+    suspend fun saveUsername(name: String) = put(PreferencesKeys.username, name)
 
-    suspend fun setPhone(saved: Boolean) = put(PreferencesKeys.thirdFlag, saved)
+    suspend fun setPhone(saved: Boolean) = put(PreferencesKeys.phoneSaved, saved)
 
-    suspend fun setPromoShown(shown: Boolean) = put(PreferencesKeys.firstFlag, shown)
+    suspend fun setPromoShown(shown: Boolean) = put(PreferencesKeys.promoShown, shown)
 
-    suspend fun setOnboardingComplete(complete: Boolean) = put(PreferencesKeys.secondFlag, complete)
+    suspend fun setOnboardingComplete(complete: Boolean) = put(PreferencesKeys.onboardingComplete, complete)
 
     /** Whether onboarding is complete. */
-    suspend fun readFlag(): Boolean = PreferenceFlow<Boolean>(dataStore.data, 5).first()
+    suspend fun readOnboardingComplete(): Boolean = PreferenceFlow<Boolean>(dataStore.data, 5).first()
 
     suspend fun setModelDownloaded(downloaded: Boolean) = put(PreferencesKeys.modelDownloaded, downloaded)
 
@@ -38,6 +38,6 @@ class DataStorePreferencesRepository(context: Context) {
 
     /** Moves the greeting index on by one, back to 0 after the last of count greetings. */
     suspend fun advanceGreetingIndex(count: Int) {
-        dataStore.edit { it[PreferencesKeys.countValue] = ((it[PreferencesKeys.countValue] ?: 0) + 1) % count }
+        dataStore.edit { it[PreferencesKeys.greetingIndex] = ((it[PreferencesKeys.greetingIndex] ?: 0) + 1) % count }
     }
 }

@@ -17,13 +17,13 @@ class PreferenceValueCollector<T>(
         @Suppress("UNCHECKED_CAST")
         val mapped = when (kind) {
             // Kinds 0, 2 and 3 emit null when unset.
-            0 -> value[PreferencesKeys.primaryValue]
-            1 -> value[PreferencesKeys.countValue] ?: 0
-            2 -> value[PreferencesKeys.secondaryValue]
-            3 -> value[PreferencesKeys.tertiaryValue]
-            4 -> value[PreferencesKeys.firstFlag] ?: false
-            5 -> value[PreferencesKeys.secondFlag] ?: false
-            else -> value[PreferencesKeys.thirdFlag] ?: false
+            0 -> value[PreferencesKeys.email]
+            1 -> value[PreferencesKeys.greetingIndex] ?: 0
+            2 -> value[PreferencesKeys.uid]
+            3 -> value[PreferencesKeys.username]
+            4 -> value[PreferencesKeys.promoShown] ?: false
+            5 -> value[PreferencesKeys.onboardingComplete] ?: false
+            else -> value[PreferencesKeys.phoneSaved] ?: false
         } as T
         downstream.emit(mapped)
     }

@@ -8,19 +8,19 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 /** The stored preferences; the numbers are the kinds PreferenceValueCollector reads them under. */
 object PreferencesKeys {
     /** 0: the signed-in account's email. */
-    val primaryValue = stringPreferencesKey("email")
+    val email = stringPreferencesKey("email")
     /** 1: the index of the next greeting. */
-    val countValue = intPreferencesKey("greeting_index")
+    val greetingIndex = intPreferencesKey("greeting_index")
     /** 2: the signed-in account's uid. */
-    val secondaryValue = stringPreferencesKey("uid")
+    val uid = stringPreferencesKey("uid")
     /** 3: the user's first name. */
-    val tertiaryValue = stringPreferencesKey("username")
+    val username = stringPreferencesKey("username")
     /** 4: the promo popup has been shown. */
-    val firstFlag = booleanPreferencesKey("promo_shown")
+    val promoShown = booleanPreferencesKey("promo_shown")
     /** 5: onboarding is complete. */
-    val secondFlag = booleanPreferencesKey("onboarding_complete")
+    val onboardingComplete = booleanPreferencesKey("onboarding_complete")
     /** 6: the phone step is done. */
-    val thirdFlag = booleanPreferencesKey("phone_saved")
+    val phoneSaved = booleanPreferencesKey("phone_saved")
 
     val modelDownloaded = booleanPreferencesKey("model_downloaded")
     val lastDownloadProgress = longPreferencesKey("last_download_progress")

@@ -19,8 +19,8 @@ class AppRepository(private val context: Context, private val preferences: DataS
     /** Remembers the account that Google sign-in (LoginScreen) signed in. */
     suspend fun login(email: String, uid: String) {
         preferences.dataStore.edit {
-            it[PreferencesKeys.primaryValue] = email
-            it[PreferencesKeys.secondaryValue] = uid
+            it[PreferencesKeys.email] = email
+            it[PreferencesKeys.uid] = uid
         }
     }
 

@@ -107,7 +107,7 @@ internal class StartupScreenResolver(
                 (preferencesStore as DataStorePreferencesRepository).dataStore.data, 3
             ).first() as CharSequence?
             hasName = !userName.isNullOrBlank()
-            onboardingComplete = (preferencesStore as DataStorePreferencesRepository).readFlag()
+            onboardingComplete = (preferencesStore as DataStorePreferencesRepository).readOnboardingComplete()
             signedIn = AppContextHolder.repository.isLoggedIn()
             phoneDone =
                 PreferenceFlow<Boolean>((preferencesStore as DataStorePreferencesRepository).dataStore.data, 6).first() as Boolean
@@ -119,7 +119,7 @@ internal class StartupScreenResolver(
             }
 
             // Refresh local state after potential write
-            onboardingComplete = (preferencesStore as DataStorePreferencesRepository).readFlag()
+            onboardingComplete = (preferencesStore as DataStorePreferencesRepository).readOnboardingComplete()
             
             // Not onboarded: LOGIN when signed out, the intro until the phone step is done,
             // MODEL_DOWNLOAD with a name, NAME_INPUT without one.

@@ -31,7 +31,7 @@ class AppModelTest {
         prefs.setPhone(true)
         prefs.advanceGreetingIndex(5)
         assertEquals(listOf("Sam", true, true, true, 1), listOf(3, 4, 5, 6, 1).map { PreferenceFlow<Any?>(data, it).first() })
-        assertEquals(true, prefs.readFlag())
+        assertEquals(true, prefs.readOnboardingComplete())
     }
 
     @Test

@@ -88,12 +88,12 @@ class StartTest {
         assertEquals(OnboardingState.ModelDownloadPrompt, viewModel.onboardingState.value)
 
         storeModelFile()
-        assertFalse(prefs.readFlag())
+        assertFalse(prefs.readOnboardingComplete())
         assertEquals(Screen.Chat, startScreen())
-        assertTrue(prefs.readFlag())
+        assertTrue(prefs.readOnboardingComplete())
 
         modelFile.delete()
-        prefs.dataStore.edit { it.remove(PreferencesKeys.tertiaryValue) }
+        prefs.dataStore.edit { it.remove(PreferencesKeys.username) }
         assertEquals(Screen.ModelDownload, startScreen())
     }
 

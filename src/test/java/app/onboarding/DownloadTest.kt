@@ -85,7 +85,7 @@ class DownloadTest {
         assertEquals("Please enter your name", submit("   ").errorMessage.value)
         assertEquals("Name seems too short", submit("S").errorMessage.value)
         assertEquals(OnboardingState.ModelDownloadPrompt, submit(" Sam ").onboardingState.value)
-        assertEquals("Sam", runBlocking { prefs.dataStore.data.first()[PreferencesKeys.tertiaryValue] })
+        assertEquals("Sam", runBlocking { prefs.dataStore.data.first()[PreferencesKeys.username] })
 
         sparseModel(modelFile)
         assertEquals(OnboardingState.OnboardingComplete, submit("Sam").onboardingState.value)
@@ -113,7 +113,7 @@ class DownloadTest {
         host.tap("Submit")
         host.waitFor("download my personality").tap("Start")
         host.waitFor("Type a message", 60_000)
-        assertTrue(runBlocking { prefs.readFlag() })
+        assertTrue(runBlocking { prefs.readOnboardingComplete() })
         assertFalse(partFile.exists())
         assertEquals(2_150_000_000L, modelFile.length())
         // Only the missing bytes came from the server: the resumed bytes are still there

@@ -49,8 +49,8 @@ class SignInTest {
         host.finish()
         assertTrue(AppContextHolder.repository.isLoggedIn())
         val stored = prefs.dataStore.data.first()
-        assertEquals("sam@example.com", stored[PreferencesKeys.primaryValue])
-        assertEquals("uid-sam", stored[PreferencesKeys.secondaryValue])
+        assertEquals("sam@example.com", stored[PreferencesKeys.email])
+        assertEquals("uid-sam", stored[PreferencesKeys.uid])
     }
 
     @Test
