@@ -3,7 +3,6 @@ package app.chat
 import android.content.ContentValues
 import android.os.Process
 import android.util.Log
-import com.lorvevia.offlineaigirlfriend.data.inference.LlamaCppInferenceEngine
 import com.lorvevia.offlineaigirlfriend.service.InferenceService
 import app.di.AppContextHolder
 import app.onboarding.OnboardingState.EnterFirstName
@@ -81,8 +80,7 @@ class CoroutineTask(
             val sessionMessages = uiState.value.messages.filter { it.timestamp >= chatViewModel.startTime }
             // For example, 30 session messages send only the last 24, while 10 send all 10.
             val history = if (sessionMessages.size > 24) sessionMessages.takeLast(24) else sessionMessages
-            val engine = chatViewModel.inferenceEngine as LlamaCppInferenceEngine
-            engine.generateResponse(history).collect(ResponseCollector(emotion, chatViewModel, input, 0))
+            chatViewModel.inferenceEngine.generateResponse(history).collect(ResponseCollector(emotion, chatViewModel, input, 0))
         } catch (exception: CancellationException) {
             throw exception
         } catch (exception: Exception) {
@@ -121,7 +119,7 @@ class CoroutineTask(
             viewModel.onboardingState.value = SubmittingFirstName(name)
             println("OnboardingViewModel: [FirstName] State changed to SubmittingFirstName")
             println("OnboardingViewModel: [FirstName] Saving username to preferences...")
-            (viewModel.preferences as DataStorePreferencesRepository).saveUsername(name.trim())
+            viewModel.preferences.saveUsername(name.trim())
             println("OnboardingViewModel: [FirstName] Username saved successfully")
             val modelExists = AppContextHolder.provideModelDownloader(viewModel.preferences).verifyModelFile()
             if (!modelExists) {
@@ -129,7 +127,7 @@ class CoroutineTask(
                 viewModel.onboardingState.value = ModelDownloadPrompt
             } else {
                 println("OnboardingViewModel: [FirstName] Model already exists, skipping download")
-                (viewModel.preferences as DataStorePreferencesRepository).setModelDownloaded(true)
+                viewModel.preferences.setModelDownloaded(true)
                 viewModel.onboardingState.value = OnboardingComplete
             }
             println("OnboardingViewModel: [FirstName] State changed to: " + viewModel.onboardingState.value)
@@ -150,7 +148,7 @@ class CoroutineTask(
     suspend fun releaseModel() {
         val inferenceService = secondArg as InferenceService
         try {
-            val engine = AppContextHolder.inferenceEngine.value as LlamaCppInferenceEngine
+            val engine = AppContextHolder.inferenceEngine.value
             // Generation is cancelled before the engine is released, so no running generation is
             // left using a released engine.
             engine.cancelGeneration()

@@ -118,12 +118,12 @@ class ChatViewModel : ViewModel() {
                 val table = IntentTable.active
                 val intentCount = table.size
                 // Greetings are shown in turn; the stored index picks the next one
-                val randomIndex = (preferences as DataStorePreferencesRepository).dataStore
+                val randomIndex = preferences.dataStore
                     .data.let { flow -> PreferenceFlow<Int>(flow, 1).first() }
 
                 val (randomEmotion, randomMessage) = table[randomIndex]
 
-                (preferences as DataStorePreferencesRepository).advanceGreetingIndex(intentCount)
+                preferences.advanceGreetingIndex(intentCount)
 
                 val responseMessage = ChatMessage(
                     text = randomMessage,
@@ -215,7 +215,7 @@ class ChatViewModel : ViewModel() {
     }
 
     fun sendInput() {
-        val trimmed = uiState.value.currentInput.trim().toString()
+        val trimmed = uiState.value.currentInput.trim()
         // Whitespace-only input, or input sent during generation, is ignored.
         if (trimmed.isBlank() || uiState.value.isGenerating) return
 

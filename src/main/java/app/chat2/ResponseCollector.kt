@@ -10,7 +10,6 @@ import model.Emotion
 import model.Sender
 import intent.ImageIntentMatcher
 import intent.SubjectResult
-import app.chat.DataStorePreferencesRepository
 import app.chat.PreferenceFlow
 import reply.ParsedReply
 import reply.ReplyParser
@@ -238,13 +237,13 @@ class ResponseCollector(
         // This fires only when exactly 4 assistant messages exist. The stored preference is
         // checked and then set, so the popup appears at most once.
         if (total == 4) {
-            val flag = PreferenceFlow<Boolean>((preferences as DataStorePreferencesRepository).dataStore.data, 4).first() as Boolean
+            val flag = PreferenceFlow<Boolean>(preferences.dataStore.data, 4).first()
             if (!flag) {
                 while (true) {
                     val old = state.value
                     if (state.compareAndSet(old, old.copy(showPromoPopup = true))) break
                 }
-                (preferences as DataStorePreferencesRepository).setPromoShown(true)
+                preferences.setPromoShown(true)
             }
         }
     }

@@ -2,11 +2,13 @@ package app.dispatch
 
 import android.content.Context
 import app.chat2.ChatViewModel
+import com.lorvevia.offlineaigirlfriend.data.inference.LlamaCppInferenceEngine
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import app.onboarding.OnboardingViewModel
@@ -21,11 +23,9 @@ class MultiBodyCoroutine(val kind: Int, var payload: Any?, var label: Int = 0) {
     suspend fun run(scope: Any?): Any? = when (kind) {
         3 -> {
             val appVm = payload as ChatViewModel
-            val engine = appVm.inferenceEngine
-            val e = engine as com.lorvevia.offlineaigirlfriend.data.inference.LlamaCppInferenceEngine
             // Kind 15 has no branch of its own, so this runs the engine release in the last branch
             // on the IO dispatcher.
-            withContext(Dispatchers.IO) { MultiBodyCoroutine(15, e).run(this) }
+            withContext(Dispatchers.IO) { MultiBodyCoroutine(15, appVm.inferenceEngine).run(this) }
             Unit
         }
         5 -> {
@@ -45,7 +45,7 @@ class MultiBodyCoroutine(val kind: Int, var payload: Any?, var label: Int = 0) {
             val ctx = payload as Context
             // Resumes true only when the server version is strictly greater than the local one,
             // for example local 5 and server 6. Errors resume false.
-            kotlinx.coroutines.suspendCancellableCoroutine<Boolean> { cont ->
+            suspendCancellableCoroutine<Boolean> { cont ->
                 try {
                     val dbRef = FirebaseDatabase.getInstance().getReference(
                         "versionCode"
@@ -83,7 +83,7 @@ class MultiBodyCoroutine(val kind: Int, var payload: Any?, var label: Int = 0) {
             }
         }
         else -> {
-            val engine = payload as com.lorvevia.offlineaigirlfriend.data.inference.LlamaCppInferenceEngine
+            val engine = payload as LlamaCppInferenceEngine
             engine.release()
         }
     }

@@ -58,14 +58,14 @@ internal class StartupScreenResolver(
                         println("AppNavigation: [ModelPreload] Model downloaded, initializing...")
 
                         val engine =
-                            AppContextHolder.inferenceEngine.value as LlamaCppInferenceEngine
+                            AppContextHolder.inferenceEngine.value
                         inferenceEngine = engine
 
 
                         // Get user's real name from preferences
                         val userName =
-                            PreferenceFlow<String?>((preferencesStore as DataStorePreferencesRepository).dataStore.data, 3)
-                                .first() as String? ?: "there"
+                            PreferenceFlow<String?>(preferencesStore.dataStore.data, 3)
+                                .first() ?: "there"
 
                         // Preload the system prompt in the background
                         val prefilledPrompt =
@@ -104,22 +104,22 @@ internal class StartupScreenResolver(
 
             // Check if user has a name
             val userName = PreferenceFlow<String?>(
-                (preferencesStore as DataStorePreferencesRepository).dataStore.data, 3
-            ).first() as CharSequence?
+                preferencesStore.dataStore.data, 3
+            ).first()
             hasName = !userName.isNullOrBlank()
-            onboardingComplete = (preferencesStore as DataStorePreferencesRepository).readOnboardingComplete()
+            onboardingComplete = preferencesStore.readOnboardingComplete()
             signedIn = AppContextHolder.repository.isLoggedIn()
             phoneDone =
-                PreferenceFlow<Boolean>((preferencesStore as DataStorePreferencesRepository).dataStore.data, 6).first() as Boolean
+                PreferenceFlow<Boolean>(preferencesStore.dataStore.data, 6).first()
             println("AppNavigation: Onboarding complete: $onboardingComplete, Signed in: $signedIn, Phone done: $phoneDone, Has Name: $hasName, Model Downloaded: $modelDownloaded")
 
             // If the user has a name and the model but no onboarding flag, persist the flag
             if (!onboardingComplete && hasName && modelDownloaded) {
-                (preferencesStore as DataStorePreferencesRepository).setOnboardingComplete(true)
+                preferencesStore.setOnboardingComplete(true)
             }
 
             // Refresh local state after potential write
-            onboardingComplete = (preferencesStore as DataStorePreferencesRepository).readOnboardingComplete()
+            onboardingComplete = preferencesStore.readOnboardingComplete()
             
             // Not onboarded: LOGIN when signed out, the intro until the phone step is done,
             // MODEL_DOWNLOAD with a name, NAME_INPUT without one.

@@ -16,7 +16,6 @@ import app.chat2.ChatUiState
 import app.chat2.ChatViewModel
 import app.di.AppContextHolder
 import app.chat.PreferenceFlow
-import app.chat.DataStorePreferencesRepository
 import assets.EmotionAssets
 import app.inference.InferenceEngine
 import app.lifecycle.GenerationLifecycleListener
@@ -73,8 +72,8 @@ class AppCoroutineBlock {
     suspend fun loadUserData(chat: ChatViewModel) {
         try {
             // Falls back to "there" when no user name is stored.
-            val username = PreferenceFlow<String?>((chat.preferences as DataStorePreferencesRepository).dataStore.data, 3)
-                .first() as String? ?: "there"
+            val username = PreferenceFlow<String?>(chat.preferences.dataStore.data, 3)
+                .first() ?: "there"
             val greeting = AssetRef(
                 Emotion.NEUTRAL,
                 EmotionAssets.pickImage(Emotion.NEUTRAL, null),
@@ -121,12 +120,12 @@ class AppCoroutineBlock {
 
             // Call Firebase to authenticate user
             println("OnboardingViewModel: Calling Firebase repository")
-            val preferencesData = (viewModel.preferences as DataStorePreferencesRepository).dataStore.data
-            val fetchedUsername = PreferenceFlow<String?>(preferencesData, 0).first() as String?
+            val preferencesData = viewModel.preferences.dataStore.data
+            val fetchedUsername = PreferenceFlow<String?>(preferencesData, 0).first()
             val fetchedSetting = PreferenceFlow<String?>(
-                (viewModel.preferences as DataStorePreferencesRepository).dataStore.data,
+                viewModel.preferences.dataStore.data,
                 2
-            ).first() as String?
+            ).first()
             val authResult = viewModel.authRepository.authenticate(
                 phone,
                 fetchedUsername,
