@@ -21,10 +21,10 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 internal class StartupScreenResolver(
     private val context: Context,
-    private val authRepository: ModelDownloader,
+    private val modelDownloader: ModelDownloader,
     private val preferencesStore: DataStorePreferencesRepository,
     private val scope: CoroutineScope,
-    private val splashNavigator: OnboardingViewModel,
+    private val onboardingViewModel: OnboardingViewModel,
     private val startupState: MutableState<Screen?>
 ) {
     private var forceUpdate: Boolean = false
@@ -52,7 +52,7 @@ internal class StartupScreenResolver(
 
             try {
                 try {
-                    modelDownloaded = authRepository.verifyModelFile()
+                    modelDownloaded = modelDownloader.verifyModelFile()
 
                     if (modelDownloaded) {
                         println("AppNavigation: [ModelPreload] Model downloaded, initializing...")
@@ -78,7 +78,7 @@ internal class StartupScreenResolver(
                         // inside this block are not caught by the surrounding try.
                         scope.launch(Dispatchers.IO, block = {
                             // Load the model with this session's system prompt
-                            engine.initialize(authRepository.getModelPath(), prefilledPrompt)
+                            engine.initialize(modelDownloader.getModelPath(), prefilledPrompt)
                         })
                     }
 
@@ -100,7 +100,7 @@ internal class StartupScreenResolver(
 
         try {
             // Check model status
-            modelDownloaded = authRepository.verifyModelFile()
+            modelDownloaded = modelDownloader.verifyModelFile()
 
             // Check if user has a name
             val userName = PreferenceFlow<String?>(
@@ -131,7 +131,7 @@ internal class StartupScreenResolver(
                 } else {
                     if (hasName) {
                         startupState.value = Screen.ModelDownload
-                        splashNavigator.navigateToHome()
+                        onboardingViewModel.showModelDownloadPrompt()
                     } else {
                         startupState.value = Screen.Onboarding
                     }
@@ -142,7 +142,7 @@ internal class StartupScreenResolver(
                     startupState.value = Screen.Chat
                 } else {
                    startupState.value = Screen.ModelDownload
-                    splashNavigator.navigateToHome()
+                    onboardingViewModel.showModelDownloadPrompt()
                 }
             }
         } catch (e: Throwable) {

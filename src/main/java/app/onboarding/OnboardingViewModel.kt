@@ -100,7 +100,7 @@ class OnboardingViewModel : ViewModel() {
     }
 
     /** The name is known but the model is missing: the download prompt. */
-    fun navigateToHome() {
+    fun showModelDownloadPrompt() {
         onboardingState.value = ModelDownloadPrompt
     }
 }
