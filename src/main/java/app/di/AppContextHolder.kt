@@ -15,7 +15,7 @@ object AppContextHolder {
     lateinit var applicationContext: Context
 
     /** Makes the model downloader for the preferences (MainActivity sets it). */
-    lateinit var dispatcher: (Context, DataStorePreferencesRepository) -> Any?
+    lateinit var modelDownloaderFactory: (Context, DataStorePreferencesRepository) -> Any?
 
     val preferencesRepository: Lazy<DataStorePreferencesRepository> = lazy {
         DataStorePreferencesRepository(
@@ -39,9 +39,9 @@ object AppContextHolder {
 
     private var modelDownloader: ModelDownloader? = null
 
-    /** The model downloader, made once by [dispatcher]; the screens and view models share it. */
+    /** The model downloader, made once by [modelDownloaderFactory]; the screens and view models share it. */
     fun provideModelDownloader(preferences: DataStorePreferencesRepository): ModelDownloader =
-        modelDownloader ?: (dispatcher(applicationContext, preferences) as ModelDownloader).also { modelDownloader = it }
+        modelDownloader ?: (modelDownloaderFactory(applicationContext, preferences) as ModelDownloader).also { modelDownloader = it }
 
     val repository: AppRepository by lazy { AppRepository(applicationContext, preferencesRepository.value) }
 }

@@ -39,7 +39,7 @@ class ChatScreenTest {
     @Before
     fun userWithHistory(): Unit = runBlocking {
         AppContextHolder.applicationContext = context
-        AppContextHolder.dispatcher = DispatchingFunction(13)
+        AppContextHolder.modelDownloaderFactory = DispatchingFunction(13)
         prefs.dataStore.edit { it.clear() }
         AppContextHolder.repository.login("sam@example.com", "uid-1")
         prefs.setPhone(true)

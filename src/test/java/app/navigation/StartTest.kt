@@ -34,7 +34,7 @@ class StartTest {
     @Before
     fun newUser(): Unit = runBlocking {
         AppContextHolder.applicationContext = context
-        AppContextHolder.dispatcher = DispatchingFunction(13)
+        AppContextHolder.modelDownloaderFactory = DispatchingFunction(13)
         prefs.dataStore.edit { it.clear() }
         modelFile.delete()
         System.clearProperty("firebase.database.file")

@@ -41,7 +41,7 @@ class DownloadTest {
     @Before
     fun signedInUser(): Unit = runBlocking {
         AppContextHolder.applicationContext = RuntimeEnvironment.getApplication()
-        AppContextHolder.dispatcher = DispatchingFunction(13)
+        AppContextHolder.modelDownloaderFactory = DispatchingFunction(13)
         prefs.dataStore.edit { it.clear() }
         modelFile.delete()
         // Idle, with no part file: the shared downloader still holds the last test's state

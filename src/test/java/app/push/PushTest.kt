@@ -36,7 +36,7 @@ class PushTest {
     @Before
     fun userWithModel(): Unit = runBlocking {
         AppContextHolder.applicationContext = context
-        AppContextHolder.dispatcher = DispatchingFunction(13)
+        AppContextHolder.modelDownloaderFactory = DispatchingFunction(13)
         System.clearProperty("firebase.database.file")
         prefs.dataStore.edit { it.clear() }
         AppContextHolder.repository.login("sam@example.com", "uid-1")

@@ -33,7 +33,7 @@ class IntroTest {
     @Before
     fun signedInUser(): Unit = runBlocking {
         AppContextHolder.applicationContext = RuntimeEnvironment.getApplication()
-        AppContextHolder.dispatcher = DispatchingFunction(13)
+        AppContextHolder.modelDownloaderFactory = DispatchingFunction(13)
         prefs.dataStore.edit { it.clear() }
         AppContextHolder.repository.login("sam@example.com", "uid-1")
         System.setProperty("firebase.database.file", database.path)

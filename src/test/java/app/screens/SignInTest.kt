@@ -26,7 +26,7 @@ class SignInTest {
     @Before
     fun newUser(): Unit = runBlocking {
         AppContextHolder.applicationContext = RuntimeEnvironment.getApplication()
-        AppContextHolder.dispatcher = DispatchingFunction(13)
+        AppContextHolder.modelDownloaderFactory = DispatchingFunction(13)
         prefs.dataStore.edit { it.clear() }
         System.clearProperty("firebase.database.file")
     }

@@ -31,10 +31,8 @@ class MainActivity : ComponentActivity() {
 
         super.onCreate(bundle)
 
-        val appCtxHolder = AppContextHolder
-        val dispatcher = DispatchingFunction(13)
-        appCtxHolder.applicationContext = applicationContext
-        appCtxHolder.dispatcher = dispatcher
+        AppContextHolder.applicationContext = applicationContext
+        AppContextHolder.modelDownloaderFactory = DispatchingFunction(13)
 
         val initialPrompt = intent?.getStringExtra("pre_sent_prompt")
         pendingPrompt.value = initialPrompt
