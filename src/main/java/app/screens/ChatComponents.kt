@@ -185,12 +185,12 @@ fun MessageBubble(
 /**
  * This switches on the model state: NeedsDownload triggers the download callback, Error and
  * Loading fill the screen, and Finished shows the chat with an optional promo dialog. The greeting
- * is refreshed whenever username changes.
+ * is shown, and initialMessage sent, again whenever initialMessage changes.
  */
 @Composable
 fun ChatScreen(
     modelPath: String, 
-    username: String?, 
+    initialMessage: String?, 
     onShowModelDownload: () -> Unit, 
     modifier: Modifier = Modifier, 
     viewModel: ChatViewModel = viewModel()
@@ -205,9 +205,9 @@ fun ChatScreen(
         hour in 6 until 18
     }
     
-    // Show the greeting for the current user, once the model is started
-    LaunchedEffect(username) {
-        viewModel.initializeModel(modelPath, username)
+    // Show the greeting, and send initialMessage, once the model is started
+    LaunchedEffect(initialMessage) {
+        viewModel.initializeModel(modelPath, initialMessage)
     }
 
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -259,7 +259,7 @@ fun ChatScreen(
             // Show promo popup if needed
             if (uiState.showPromoPopup) {
                 // Dismissing hides the promo; "Try now" hides it and asks for a selfie.
-                ModelDownloadDialog(
+                PromoDialog(
                     onDismiss = { viewModel.hidePromo() },
                     onTryNow = {
                         viewModel.hidePromo()
@@ -466,7 +466,7 @@ fun ImageViewerDialog(imagePath: String, onDismiss: () -> Unit) {
 }
 
 @Composable
-fun ModelDownloadDialog(onDismiss: () -> Unit, onTryNow: () -> Unit) {
+fun PromoDialog(onDismiss: () -> Unit, onTryNow: () -> Unit) {
     Dialog(onDismissRequest = onDismiss) {
         // This is remembered inside the dialog content, so the expanded text resets to collapsed
         // each time the dialog opens.
