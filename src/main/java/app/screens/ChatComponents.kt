@@ -117,7 +117,7 @@ fun MessageBubble(
                     .background(Color.Black.copy(alpha = 0.3f))
                     .padding(horizontal = 12.dp, vertical = 6.dp)
             ) {
-                androidx.compose.material3.Text(
+                Text(
                     message.text,
                     color = Color.White,
                     fontSize = 12.sp,
@@ -154,9 +154,9 @@ fun MessageBubble(
             // 170dp wide.
             Column(modifier = Modifier.widthIn(max = this@BoxWithConstraints.maxWidth * 0.85f)) {
                 if (isOutgoing) {
-                    androidx.compose.material3.Text(message.text.take(visibleChars))
+                    Text(message.text.take(visibleChars))
                 } else {
-                    androidx.compose.material3.Text(
+                    Text(
                         message.text,
                         modifier = Modifier.padding(horizontal = 8.dp).clickable { onReportClick(message) }
                     )
@@ -236,7 +236,7 @@ fun ChatScreen(
             // branch, hence the explicit cast.
             val err = (uiState.modelState as DownloadState.Error).message
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                androidx.compose.material3.Text(
+                Text(
                     "Error: $err", 
                     color = Color.Red, 
                     fontSize = 16.sp
@@ -336,8 +336,8 @@ fun ChatContent(
     // Background with particle effects
     Box(modifier = modifier.fillMaxSize()) {
         Image(
-            painter = coil3.compose.rememberAsyncImagePainter(
-                coil3.request.ImageRequest.Builder(context)
+            painter = rememberAsyncImagePainter(
+                ImageRequest.Builder(context)
                     .data(backgroundRes)
                     .build()
             ),
@@ -480,10 +480,10 @@ fun PromoDialog(onDismiss: () -> Unit, onTryNow: () -> Unit) {
                     Text("\nGoogle AI girlfriend apps are taking down, so this App might be also taken down.")
                 }
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                    androidx.compose.material3.TextButton(onClick = { showFullText = !showFullText }) {
+                    TextButton(onClick = { showFullText = !showFullText }) {
                         Text(if (showFullText) "Hide full text" else "Check full text")
                     }
-                    androidx.compose.material3.TextButton(onClick = onTryNow) {
+                    TextButton(onClick = onTryNow) {
                         Text("Try now")
                     }
                 }
@@ -512,9 +512,9 @@ fun MessageDetailDialog(message: ChatMessage, onDismiss: () -> Unit) {
                     enabled = !isBusy
                 )
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                    androidx.compose.material3.TextButton(onClick = { customText = "" }) { Text("Clear") }
-                    androidx.compose.material3.TextButton(onClick = { onDismiss() }) { Text("Cancel") }
-                    androidx.compose.material3.TextButton(
+                    TextButton(onClick = { customText = "" }) { Text("Clear") }
+                    TextButton(onClick = { onDismiss() }) { Text("Cancel") }
+                    TextButton(
                         onClick = {
                             if (customText.isNotBlank()) {
                                 scope.launch {

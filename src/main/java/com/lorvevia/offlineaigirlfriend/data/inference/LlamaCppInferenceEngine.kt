@@ -201,27 +201,27 @@ class LlamaCppInferenceEngine(val config: EngineConfig) : InferenceEngine {
         try {
             // With no model loaded nothing is released, so repeated release calls do no harm.
             if (!engine.modelReady) {
-                android.util.Log.i("LlamaCppInference", "Model not loaded, nothing to release")
+                Log.i("LlamaCppInference", "Model not loaded, nothing to release")
                 Unit
             } else {
-                android.util.Log.i("LlamaCppInference", "Releasing native resources")
+                Log.i("LlamaCppInference", "Releasing native resources")
                 if (engine.generating) engine.cancelGeneration()
                 try {
-                    com.lorvevia.offlineaigirlfriend.data.inference.LlamaCppInferenceEngine.releaseNative(engine)
+                    releaseNative(engine)
                 } catch (e: UnsatisfiedLinkError) {
-                    android.util.Log.w("LlamaCppInference", "Native library not loaded")
+                    Log.w("LlamaCppInference", "Native library not loaded")
                 } catch (e2: Exception) {
-                    android.util.Log.e("LlamaCppInference", "Native release failed", e2)
+                    Log.e("LlamaCppInference", "Native release failed", e2)
                 }
                 // These are reset even when the native release threw or the library was
                 // absent, because both inner catches swallow the error.
                 engine.modelReady = false
                 engine.modelPath = ""
-                android.util.Log.i("LlamaCppInference", "Resources released successfully")
+                Log.i("LlamaCppInference", "Resources released successfully")
                 Unit
             }
         } catch (e3: Exception) {
-            android.util.Log.e("LlamaCppInference", "Failed to release resources", e3)
+            Log.e("LlamaCppInference", "Failed to release resources", e3)
             Unit
         }
     }
