@@ -12,13 +12,13 @@ class ImageIntentMatcher {
     var active = false
 
     /** The pending request's condition ("if you tell me ..." gives "tell me ..."), or "". */
-    var lastMessage = ""
+    var condition = ""
 
     /** The user's text that made the request pending. */
-    var previousText = ""
+    var requestText = ""
 
     /** Replies since the request became pending. */
-    var index = 0
+    var pendingReplies = 0
 
     /** What the user asked to see ("a pic of your outfit" gives "outfit"), from their text or else the reply; "" for none. */
     fun findExposedPart(userInput: String, reply: String): String =

@@ -52,7 +52,7 @@ class ChatViewModel : ViewModel() {
 
     val imageMatcher = ImageIntentMatcher()
     /** The next picture number of each picture category (ResponseCollector). */
-    val messageCache = mutableMapOf<String, Int>()
+    val nextPictureNumber = mutableMapOf<String, Int>()
     val startTime = System.currentTimeMillis()
 
     /**
@@ -115,26 +115,26 @@ class ChatViewModel : ViewModel() {
                 // The typing image stays up for 2000 ms before the greeting appears.
                 delay(2000)
 
-                val table = IntentTable.active
-                val intentCount = table.size
+                val table = IntentTable.greetings
+                val greetingCount = table.size
                 // Greetings are shown in turn; the stored index picks the next one
-                val randomIndex = preferences.dataStore
+                val greetingIndex = preferences.dataStore
                     .data.let { flow -> PreferenceFlow<Int>(flow, 1).first() }
 
-                val (randomEmotion, randomMessage) = table[randomIndex]
+                val (greetingEmotion, greetingText) = table[greetingIndex]
 
-                preferences.advanceGreetingIndex(intentCount)
+                preferences.advanceGreetingIndex(greetingCount)
 
                 val responseMessage = ChatMessage(
-                    text = randomMessage,
+                    text = greetingText,
                     sender = Sender.ASSISTANT,
-                    emotion = randomEmotion,
+                    emotion = greetingEmotion,
                 )
 
-                val prevPathForRandom = uiState.value.characterState.path
-                val imagePathForRandom = EmotionAssets.pickImage(
-                    randomEmotion,
-                    if (randomEmotion == startEmotion) prevPathForRandom else null,
+                val previousPath = uiState.value.characterState.path
+                val greetingImagePath = EmotionAssets.pickImage(
+                    greetingEmotion,
+                    if (greetingEmotion == startEmotion) previousPath else null,
                 )
 
                 sendMessage(responseMessage)
@@ -145,9 +145,9 @@ class ChatViewModel : ViewModel() {
                     it.copy(
                         isGenerating = false,
                         characterState = AssetRef(
-                            emotion = randomEmotion,
-                            path = imagePathForRandom,
-                            previousPath = prevPathForRandom,
+                            emotion = greetingEmotion,
+                            path = greetingImagePath,
+                            previousPath = previousPath,
                             isTyping = false,
                             typingPath = null,
                         ),

@@ -28,7 +28,7 @@ class ResponseCollector(
         val userInput = thirdCapture as String
 
         val preferences = viewModel.preferences
-        val messageCache = viewModel.messageCache
+        val nextPictureNumber = viewModel.nextPictureNumber
         val matcher = viewModel.imageMatcher
         val state = viewModel.uiState
 
@@ -71,15 +71,15 @@ class ResponseCollector(
         if (containsAny(replaced, ImageIntentMatcher.sendPatterns)) {
             val subjectText = matcher.findExposedPart(userInput, replaced)
             matcher.active = false
-            matcher.lastMessage = ""
-            matcher.previousText = ""
-            matcher.index = 0
+            matcher.condition = ""
+            matcher.requestText = ""
+            matcher.pendingReplies = 0
             decision = SubjectResult(true, subjectText)
         } else if (containsAny(replaced, ImageIntentMatcher.refusalPatterns)) {
             matcher.active = false
-            matcher.lastMessage = ""
-            matcher.previousText = ""
-            matcher.index = 0
+            matcher.condition = ""
+            matcher.requestText = ""
+            matcher.pendingReplies = 0
             decision = SubjectResult(false, "")
         } else if (!matcher.active) {
             // With nothing pending, only a request in the user's own text can lead to an image or
@@ -92,9 +92,9 @@ class ResponseCollector(
                 // user's text are stored for later replies.
                 if (condition.isNotEmpty() || containsAny(replaced, delayPatterns)) {
                     matcher.active = true
-                    matcher.lastMessage = condition
-                    matcher.previousText = userInput
-                    matcher.index = 0
+                    matcher.condition = condition
+                    matcher.requestText = userInput
+                    matcher.pendingReplies = 0
                     decision = SubjectResult(false, "")
                 } else if (containsAny(replaced, ImageIntentMatcher.reactionPatterns)) {
                     decision = SubjectResult(true, matcher.findExposedPart(userInput, replaced))
@@ -106,18 +106,18 @@ class ResponseCollector(
             // Each reply while a request is pending increments the count. Activation sets it to 0,
             // so replies 1 to 6 are evaluated and the 7th clears the pending state without an
             // image.
-            val newIndex = matcher.index + 1
-            matcher.index = newIndex
+            val newIndex = matcher.pendingReplies + 1
+            matcher.pendingReplies = newIndex
             if (newIndex > 6) {
                 matcher.active = false
-                matcher.lastMessage = ""
-                matcher.previousText = ""
-                matcher.index = 0
+                matcher.condition = ""
+                matcher.requestText = ""
+                matcher.pendingReplies = 0
                 decision = SubjectResult(false, "")
             } else {
                 val condition = ImageIntentMatcher.extractCondition(replaced)
                 if (condition.isNotEmpty()) {
-                    matcher.lastMessage = condition
+                    matcher.condition = condition
                     decision = SubjectResult(false, "")
                 } else if (containsAny(replaced, delayPatterns)) {
                     decision = SubjectResult(false, "")
@@ -127,10 +127,10 @@ class ResponseCollector(
                     // Filler words are dropped from the stored condition before the overlap check.
                     // If every condition word is filler, the set is empty and nothing matches. An
                     // empty condition skips the check and always matches.
-                    if (matcher.lastMessage.isNotEmpty()) {
+                    if (matcher.condition.isNotEmpty()) {
                         val filler = setOf("to", "me", "you", "afterwards", "after", "first", "please", "and", "then", "now", "right", "just")
                         val wordPattern = Regex("[a-z']+")
-                        val cond = wordPattern.findAll(matcher.lastMessage.lowercase())
+                        val cond = wordPattern.findAll(matcher.condition.lowercase())
                             .map { it.value }
                             .filter { it !in filler }
                             .toSet()
@@ -142,9 +142,9 @@ class ResponseCollector(
                     if (subjectMatches) {
                         val exposed = matcher.findExposedPart(userInput, replaced)
                         matcher.active = false
-                        matcher.lastMessage = ""
-                        matcher.previousText = ""
-                        matcher.index = 0
+                        matcher.condition = ""
+                        matcher.requestText = ""
+                        matcher.pendingReplies = 0
                         decision = SubjectResult(true, exposed)
                     } else {
                         decision = SubjectResult(false, "")
@@ -181,7 +181,7 @@ class ResponseCollector(
             }
 
             // Cycle through the numbered images of this category
-            val currentIndex = messageCache.getOrPut(category) { 1 }
+            val currentIndex = nextPictureNumber.getOrPut(category) { 1 }
             // The count is at least 1, and any failure listing assets also gives 1, so the path
             // always points at `${category}_1` or higher.
             val fileCount = try {
@@ -200,7 +200,7 @@ class ResponseCollector(
             // Images cycle from 1 to fileCount and wrap around; for example, with 3 files the
             // sequence is 1, 2, 3, 1. The path below uses the index from before it advances.
             val nextIndex = if (currentIndex >= fileCount) 1 else currentIndex + 1
-            messageCache.put(category, nextIndex)
+            nextPictureNumber.put(category, nextIndex)
 
             imagePath = "file:///android_asset/all_assets/model_send/${category}_$currentIndex.webp"
             imageFlag = true

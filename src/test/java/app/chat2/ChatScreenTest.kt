@@ -91,7 +91,7 @@ class ChatScreenTest {
     @Test
     fun tryNowOnThePromoAfterTheFourthReplyAsksForASelfie() {
         val host = HostDriver().start()
-        host.waitFor(IntentTable.active[0].second, 30_000)
+        host.waitFor(IntentTable.greetings[0].second, 30_000)
         host.advance(1000)
         // The history's reply and the greeting, then two more replies
         host.type("hello")

@@ -153,8 +153,8 @@ class ChatTest {
         waitUntil("the second greeting") { assistantCount(vm) == 2 && !vm.uiState.value.isGenerating }
 
         val greetings = vm.uiState.value.messages.filter { it.sender == Sender.ASSISTANT }
-        assertEquals(IntentTable.active.take(2).map { it.second }, greetings.map { it.text })
-        assertEquals(IntentTable.active[1].first, vm.uiState.value.characterState.emotion)
+        assertEquals(IntentTable.greetings.take(2).map { it.second }, greetings.map { it.text })
+        assertEquals(IntentTable.greetings[1].first, vm.uiState.value.characterState.emotion)
         assertEquals(2, runBlocking { PreferenceFlow<Int>(vm.preferences.dataStore.data, 1).first() })
     }
 

@@ -99,7 +99,7 @@ class PushTest {
         val texts = host.screenTexts()
         // The greeting, then the prompt as the user's message, then its reply
         val prompt = texts.indexOf("I feel happy today")
-        assertTrue(texts.indexOf(IntentTable.active[0].second) in 0 until prompt)
+        assertTrue(texts.indexOf(IntentTable.greetings[0].second) in 0 until prompt)
         assertTrue(prompt < texts.indexOf("Sam, you feel happy today? Tell me more about happy."))
         // The inference service was stopped after the reply, and its notification went with it
         assertTrue(notifications.isEmpty())
