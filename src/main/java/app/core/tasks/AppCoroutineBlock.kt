@@ -74,7 +74,7 @@ class AppCoroutineBlock {
             // Falls back to "there" when no user name is stored.
             val username = PreferenceFlow<String?>(chat.preferences.dataStore.data, 3)
                 .first() ?: "there"
-            val greeting = AssetRef(
+            val character = AssetRef(
                 Emotion.NEUTRAL,
                 EmotionAssets.pickImage(Emotion.NEUTRAL, null),
                 null,
@@ -85,7 +85,7 @@ class AppCoroutineBlock {
             val dbHistory = withContext(Dispatchers.IO) { chat.chatDatabase.getAllMessages() }
             val messagesWithDateSeparators = chat.insertDateSeparators(dbHistory)
             chat.uiState.update {
-                it.copy(messages = messagesWithDateSeparators, characterState = greeting, username = username)
+                it.copy(messages = messagesWithDateSeparators, characterState = character, username = username)
             }
         } catch (e: Exception) {
             // On failure, messages and character state keep their previous values; only the error
@@ -121,15 +121,15 @@ class AppCoroutineBlock {
             // Call Firebase to authenticate user
             println("OnboardingViewModel: Calling Firebase repository")
             val preferencesData = viewModel.preferences.dataStore.data
-            val fetchedUsername = PreferenceFlow<String?>(preferencesData, 0).first()
-            val fetchedSetting = PreferenceFlow<String?>(
+            val email = PreferenceFlow<String?>(preferencesData, 0).first()
+            val uid = PreferenceFlow<String?>(
                 viewModel.preferences.dataStore.data,
                 2
             ).first()
             val authResult = viewModel.authRepository.authenticate(
                 phone,
-                fetchedUsername,
-                fetchedSetting
+                email,
+                uid
             )
             println("OnboardingViewModel: Firebase result: ${authResult.isSuccess}")
 
