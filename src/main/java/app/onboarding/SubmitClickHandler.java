@@ -1,7 +1,5 @@
 package app.onboarding;
 
-import java.io.PrintStream;
-
 import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.State;
 import androidx.compose.ui.platform.SoftwareKeyboardController;
@@ -37,46 +35,37 @@ public final class SubmitClickHandler implements Function0<Unit> {
         switch (this.kind) {
             case 0:
                 State<?> state = this.inputState;
-                PrintStream printStream = System.out;
-                String str = (String) state.getValue();
                 boolean isLoading = this.loading;
-                printStream.println((Object) ("NameInputDialog: Button clicked, name: " + str + ", loading: " + isLoading));
+                System.out.println("NameInputDialog: Button clicked, name: " + state.getValue() + ", loading: " + isLoading);
                 // The length is taken from the trimmed value, which is the same string later
                 // submitted, so the value checked is the value sent. At least 2 characters are
                 // needed: "Jo" passes and "J" is blocked.
-                if (StringsKt.trim((CharSequence) (String) state.getValue()).toString().length() < 2 || isLoading) {
-                    System.out.println((Object) ("NameInputDialog: Submit blocked - length: " + StringsKt.trim((CharSequence) (String) state.getValue()).toString().length() + ", loading: " + isLoading));
+                if (StringsKt.trim((String) state.getValue()).toString().length() < 2 || isLoading) {
+                    System.out.println("NameInputDialog: Submit blocked - length: " + StringsKt.trim((String) state.getValue()).toString().length() + ", loading: " + isLoading);
                 } else {
                     // Optional, and null skips this step. Otherwise hide() runs before onSubmit.
-                    SoftwareKeyboardController keyboard = this.keyboard;
-                    if (keyboard != null) {
-                        keyboard.hide();
+                    if (this.keyboard != null) {
+                        this.keyboard.hide();
                     }
-                    System.out.println((Object) ("NameInputDialog: Calling onSubmit with: " + StringsKt.trim((CharSequence) (String) state.getValue()).toString()));
-                    Function1<String, Unit> callback = this.onSubmit;
-                    String string = StringsKt.trim((CharSequence) (String) state.getValue()).toString();
-                    callback.invoke(string);
+                    System.out.println("NameInputDialog: Calling onSubmit with: " + StringsKt.trim((String) state.getValue()).toString());
+                    this.onSubmit.invoke(StringsKt.trim((String) state.getValue()).toString());
                 }
                 return Unit.INSTANCE;
             default:
                 State<?> state2 = this.inputState;
-                PrintStream printStream2 = System.out;
                 String phone = ((TextFieldValue) state2.getValue()).getText();
                 boolean isLoading2 = this.loading;
-                printStream2.println((Object) ("PhoneInputDialog: Button clicked, phone: " + phone + ", loading: " + isLoading2));
+                System.out.println("PhoneInputDialog: Button clicked, phone: " + phone + ", loading: " + isLoading2);
                 // At least 4 characters are needed here: "1234" passes and "123" is blocked.
-                if (StringsKt.trim((CharSequence) ((TextFieldValue) state2.getValue()).getText()).toString().length() <= 3 || isLoading2) {
-                    System.out.println((Object) ("PhoneInputDialog: Submit blocked - length: " + StringsKt.trim((CharSequence) ((TextFieldValue) state2.getValue()).getText()).toString().length() + ", loading: " + isLoading2));
+                if (StringsKt.trim(((TextFieldValue) state2.getValue()).getText()).toString().length() <= 3 || isLoading2) {
+                    System.out.println("PhoneInputDialog: Submit blocked - length: " + StringsKt.trim(((TextFieldValue) state2.getValue()).getText()).toString().length() + ", loading: " + isLoading2);
                 } else {
                     // Same rule as the name branch: a null value skips this step.
-                    SoftwareKeyboardController keyboard2 = this.keyboard;
-                    if (keyboard2 != null) {
-                        keyboard2.hide();
+                    if (this.keyboard != null) {
+                        this.keyboard.hide();
                     }
-                    System.out.println((Object) ("PhoneInputDialog: Calling onSubmit with: " + StringsKt.trim((CharSequence) ((TextFieldValue) state2.getValue()).getText()).toString()));
-                    Function1<String, Unit> callback2 = this.onSubmit;
-                    String string2 = StringsKt.trim((CharSequence) ((TextFieldValue) state2.getValue()).getText()).toString();
-                    callback2.invoke(string2);
+                    System.out.println("PhoneInputDialog: Calling onSubmit with: " + StringsKt.trim(((TextFieldValue) state2.getValue()).getText()).toString());
+                    this.onSubmit.invoke(StringsKt.trim(((TextFieldValue) state2.getValue()).getText()).toString());
                 }
                 return Unit.INSTANCE;
         }
