@@ -53,19 +53,17 @@ class OnboardingViewModel : ViewModel() {
     }
 
     fun onPhoneSubmitted(phone: String) {
-        val vm = this
         println("OnboardingViewModel: onPhoneSubmitted called with: $phone")
-        vm.viewModelScope.launch { AppCoroutineBlock().submitPhoneNumber(phone, vm) }
+        viewModelScope.launch { AppCoroutineBlock().submitPhoneNumber(phone, this@OnboardingViewModel) }
     }
 
     fun onFirstNameSubmitted(name: String) {
-        val vm = this
         println("\u2554\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2557")
         println("\u2551 OnboardingViewModel: onFirstNameSubmitted() called    \u2551")
         println("\u2551 Name: '$name'")
-        println("\u2551 Previous state: ${vm.onboardingState.value}")
+        println("\u2551 Previous state: ${onboardingState.value}")
         println("\u255a\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u255d")
-        vm.viewModelScope.launch { CoroutineTask(6, vm, name)(this) }
+        viewModelScope.launch { CoroutineTask(6, this@OnboardingViewModel, name)(this) }
     }
 
     /** Waits for the download to complete, then completes onboarding. */
