@@ -20,11 +20,11 @@ class PausePointWatcher(
     suspend fun run() {
         player.addListener(
             IntroPlayerListener(
-                this.onVideoCompleted,
-                this.player,
-                this.onboardingState,
-                this.onVideoPausePoint,
-                this.pausedState
+                onVideoCompleted,
+                player,
+                onboardingState,
+                onVideoPausePoint,
+                pausedState
             )
         )
         delay(100L)
@@ -34,12 +34,9 @@ class PausePointWatcher(
             // Window 27300..27999 ms: 100 ms polling lands inside it several times during normal
             // playback, and pausedState lets only the first hit act.
             if (pos in INTRO_PAUSE_POINT_MS..<INTRO_PAUSE_POINT_MS + 700L
-                && !pausedState.value && this.onboardingState is OnboardingState.VideoPlaying
+                && !pausedState.value && onboardingState is OnboardingState.VideoPlaying
             ) {
-                println(
-                    StringBuilder().append("IntroVideoScreen: Pause point reached at ").append(pos)
-                        .append("ms").toString()
-                )
+                println("IntroVideoScreen: Pause point reached at ${pos}ms")
                 pausedState.value = true
                 player.pause()
                 onVideoPausePoint()
