@@ -17,7 +17,7 @@ object ModelFileCheck {
      */
     private const val MIN_SIZE_BYTES   = 2_000_000_000L  // 2 GB lower bound
     private const val MAX_SIZE_BYTES   = 2_300_000_000L  // 2.3 GB upper bound
-    private const val EXPECTED_SIZE_BYTES = 2_150_000_000L
+    const val EXPECTED_SIZE_BYTES = 2_150_000_000L
     /**
      * 2_150_000_000 * 1.2 = 2_580_000_000 bytes must be free, so a full download still leaves
      * room.

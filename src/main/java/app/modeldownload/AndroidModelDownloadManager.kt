@@ -89,17 +89,12 @@ class AndroidModelDownloadManager(
             }
             val outputPath = File(modelsDir, "Girlfriend_3B_Q4_K_M.gguf.part").absolutePath
 
-            // Reads the service's downloading flag; the value is not used
-            ModelDownloadService.isDownloading
-
             // Start the download service
             ModelDownloadService.startDownload(context, modelUrl, outputPath)
 
             // Start monitoring progress
             downloadJob?.cancel()
             downloadJob = scope.launch {
-                var lastProgress = 0L
-
                 delay(500)
                 println("AndroidModelDownloadManager: Starting progress monitoring")
 
@@ -123,7 +118,6 @@ class AndroidModelDownloadManager(
                         )
 
                         println("AndroidModelDownloadManager: Progress: ${(progress * 100).toInt()}%")
-                        lastProgress = downloadedBytes
                         preferencesRepository.updateLastDownloadProgress(downloadedBytes)
                     } else {
                         // Check if download failed
@@ -138,16 +132,14 @@ class AndroidModelDownloadManager(
                         val partialSize = withContext(Dispatchers.IO, ModelFileCheck.partFileSize(context))
                         println("AndroidModelDownloadManager: Checking completion, partial size: $partialSize")
 
-                        if (partialSize >= 2150000000L * 0.95) {
+                        if (partialSize >= ModelFileCheck.EXPECTED_SIZE_BYTES * 0.95) {
                             println("AndroidModelDownloadManager: Download complete, verifying...")
                             _state.value = DownloadVerifying
-                            lastProgress = partialSize
 
                             // Finalize the file
                             val finalized = withContext(Dispatchers.IO, ModelFileCheck.commitPartFile(context))
                             if (finalized) {
                                 println("AndroidModelDownloadManager: Finalized, verifying integrity...")
-                                lastProgress = partialSize
 
                                 // Verify the file
                                 val verified = withContext(Dispatchers.IO, ModelFileCheck.isModelFileValid(context))
@@ -155,7 +147,6 @@ class AndroidModelDownloadManager(
                                     println("AndroidModelDownloadManager: ✓ Model verified successfully!")
                                     _state.value = DownloadComplete
                                     withContext(Dispatchers.IO, ModelFileCheck.deletePartFile(context))
-                                    lastProgress = partialSize
 
                                     preferencesRepository.updateLastDownloadProgress(0)
                                 } else {
