@@ -77,6 +77,7 @@ import app.typography.AppTypography
 import coil3.compose.AsyncImage
 import kotlinx.coroutines.delay
 import model.AssetRef
+import kotlin.math.PI
 import kotlin.math.sin
 import kotlin.random.Random
 
@@ -168,7 +169,7 @@ fun ParticleBackground(modifier: Modifier = Modifier, particleCount: Int = 40) {
                 // Example at 0.5: twinkleSpeed 0.5*0.35+0.1 = 0.275.
                 twinkleSpeed = Random.nextFloat() * 0.35f + 0.1f
                 // Phase is nextFloat() times a full turn of 2π, e.g. 0.5 gives π.
-                phase = Random.nextFloat() * 2.0f * 3.1415927f
+                phase = Random.nextFloat() * 2.0f * PI.toFloat()
             }
         }
     }
@@ -380,7 +381,7 @@ fun PhoneNumberForm(
 fun RequestNotificationPermission(onPermissionResult: (Boolean) -> Unit) {
     // Only from API 33 are notifications gated behind a runtime permission, so older devices never
     // build a launcher.
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission(), onPermissionResult)
         LaunchedEffect(Unit) { launcher.launch(Manifest.permission.POST_NOTIFICATIONS) }
     } else {
