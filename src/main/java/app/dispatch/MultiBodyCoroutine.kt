@@ -30,15 +30,13 @@ class MultiBodyCoroutine(val kind: Int, var payload: Any?, var label: Int = 0) {
         }
         5 -> {
             val vm = payload as OnboardingViewModel
-            val h = vm.onboardingState
             println("OnboardingViewModel: [ModelDownload] Marking onboarding as complete...")
             // The flag is persisted before the state is published, so observers of
             // OnboardingComplete see an already saved preference.
             vm.preferences.setOnboardingComplete(true)
-            h.value = OnboardingComplete
+            vm.onboardingState.value = OnboardingComplete
             println("OnboardingViewModel: [ModelDownload] Onboarding marked complete")
-            val s1 = "OnboardingViewModel: [ModelDownload] State changed to: "
-            println(s1 + h.value)
+            println("OnboardingViewModel: [ModelDownload] State changed to: " + vm.onboardingState.value)
             Unit
         }
         13 -> {
