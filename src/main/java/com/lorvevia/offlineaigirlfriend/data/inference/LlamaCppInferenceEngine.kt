@@ -210,8 +210,8 @@ class LlamaCppInferenceEngine(val config: EngineConfig) : InferenceEngine {
                     releaseNative(engine)
                 } catch (e: UnsatisfiedLinkError) {
                     Log.w("LlamaCppInference", "Native library not loaded")
-                } catch (e2: Exception) {
-                    Log.e("LlamaCppInference", "Native release failed", e2)
+                } catch (e: Exception) {
+                    Log.e("LlamaCppInference", "Native release failed", e)
                 }
                 // These are reset even when the native release threw or the library was
                 // absent, because both inner catches swallow the error.
@@ -220,8 +220,8 @@ class LlamaCppInferenceEngine(val config: EngineConfig) : InferenceEngine {
                 Log.i("LlamaCppInference", "Resources released successfully")
                 Unit
             }
-        } catch (e3: Exception) {
-            Log.e("LlamaCppInference", "Failed to release resources", e3)
+        } catch (e: Exception) {
+            Log.e("LlamaCppInference", "Failed to release resources", e)
             Unit
         }
     }
