@@ -92,13 +92,12 @@ fun LoginScreen(onSignInClick: (String, String) -> Unit, modifier: Modifier = Mo
                 // Blocks repeated taps from starting parallel sign-in flows. Every failure path
                 // resets it, but it stays true after a successful sign-in.
                 val isSigningIn = remember { mutableStateOf(false) }
-                val logbtnShape = RoundedCornerShape(16.dp)
                 Button(
                     modifier = Modifier
                         .fillMaxWidth(0.85f)
                         .height(56.dp)
                         .graphicsLayer(rotationZ = 0f),
-                    shape = logbtnShape,
+                    shape = RoundedCornerShape(16.dp),
                     colors = ButtonDefaults.buttonColors(
                         containerColor = Color.White,
                         contentColor = Color.Black
