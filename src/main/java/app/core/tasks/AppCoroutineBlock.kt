@@ -122,10 +122,7 @@ class AppCoroutineBlock {
             println("OnboardingViewModel: Calling Firebase repository")
             val preferencesData = viewModel.preferences.dataStore.data
             val email = PreferenceFlow<String?>(preferencesData, 0).first()
-            val uid = PreferenceFlow<String?>(
-                viewModel.preferences.dataStore.data,
-                2
-            ).first()
+            val uid = PreferenceFlow<String?>(preferencesData, 2).first()
             val authResult = viewModel.authRepository.authenticate(
                 phone,
                 email,
